@@ -1,0 +1,11 @@
+package com.cyrono.ddyou.ui.newui.bean;
+
+public class Result extends ResultBase {
+    /**
+     * distanceGap is an int, so it reads 0 when never set.
+     */
+    public String data;
+    // 距离门店的距离
+    public int distanceGap;
+
+}

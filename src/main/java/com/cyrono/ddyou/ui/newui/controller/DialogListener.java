@@ -1,0 +1,7 @@
+package com.cyrono.ddyou.ui.newui.controller;
+
+public interface DialogListener {
+    void onConfirm();
+
+    void onCancel();
+}

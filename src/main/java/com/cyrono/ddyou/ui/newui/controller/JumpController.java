@@ -1,0 +1,23 @@
+package com.cyrono.ddyou.ui.newui.controller;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyrono.ddyou.ui.newui.activity.MainActivity;
+
+public class JumpController {
+
+    public static void gotoMain(Context context){
+        Intent intent = new Intent(context, MainActivity.class);
+        context.startActivity(intent);
+    }
+
+    public static void gotoMain(Context context,boolean showDrawer){
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("show_drawer",showDrawer);
+        context.startActivity(intent);
+    }
+
+    public static void startMonitorService() {
+    }
+}

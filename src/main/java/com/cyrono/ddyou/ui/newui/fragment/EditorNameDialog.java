@@ -1,0 +1,106 @@
+package com.cyrono.ddyou.ui.newui.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.cyrono.ddyou.R;
+import com.cyrono.ddyou.common.AppConfig;
+import com.cyrono.ddyou.entity.UserEntity;
+import com.cyrono.ddyou.ui.newui.bean.Result;
+import com.cyrono.ddyou.ui.newui.controller.DialogListener;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+public class EditorNameDialog extends DialogFragment {
+    private DialogListener mListener;
+    private final View.OnClickListener mClickListener = v -> {
+        switch (v.getId()) {
+            case R.id.submit_action:
+                modifyName();
+                break;
+            default:
+                break;
+        }
+    };
+    private EditText mModifyName;
+
+    public void setDialogListener(DialogListener listener) {
+        this.mListener = listener;
+    }
+
+    @NonNull
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_editor_name, null);
+        mView.findViewById(R.id.submit_action).setOnClickListener(mClickListener);
+        mModifyName = mView.findViewById(R.id.editor_name);
+        mModifyName.setText(AppConfig.getName());
+        builder.setView(mView);
+        return builder.create();
+    }
+
+    private void showToast(int id) {
+        Toast.makeText(getContext(), id, Toast.LENGTH_SHORT).show();
+    }
+
+    private void showToast(String text) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    private void modifyName() {
+        final String name = mModifyName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            showToast(R.string.wrong_format_name);
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        UserEntity user = AppConfig.getUserInfo();
+        params.put("userId", user.userId);
+        params.put("loginKey", user.loginKey);
+        params.put("newName", name);
+        OkHttpUtils.post().
+                url("http://api.example:8071/ddys/user/updateName").
+                params(params).
+                build().
+                execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int i) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String s, int i) {
+                        Result result = new Gson().fromJson(s, Result.class);
+                        if (result.result == 1) {
+                            AppConfig.setName(name);
+                            if (mListener != null) {
+                                mListener.onConfirm();
+                            }
+                            dismiss();
+                        } else {
+                            showToast(result.data);
+                        }
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.cyrono.ddyou.ui.newui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cyrono.ddyou.R;
+import com.cyrono.ddyou.common.AppConfig;
+
+public class RootHistoryFragment extends BaseFragment {
+    private WebView mContent;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.la_homepage_history_fragment, null);
+        initView(view);
+        return view;
+    }
+
+    private void initView(View view) {
+        mContent = view.findViewById(R.id.history_content);
+        mContent.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
+        WebSettings webSettings = mContent.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setTextSize(WebSettings.TextSize.SMALLER);
+
+        String url = "user/integralRecord?"
+                + "userId=" + AppConfig.getUserId()
+                + "&loginKey=" + AppConfig.getLoginKey().replace("+", "%2B");
+
+        mContent.loadUrl("http://app-server.example:8071/ddys/" + url);
+    }
+}
