@@ -58,7 +58,7 @@ public class InfoDetailVideo extends InfoDetailBase {
         mContent = parent.findViewById(R.id.video_item_content_text);
         Videothumbnail = parent.findViewById(R.id.video_video_thumbnail);
         mJumpUrl = parent.findViewById(R.id.video_item_jump);
-        mGetIntegral = parent.findViewById(R.id.news_integral);
+        mGetIntegral = parent.findViewById(R.id.video_integral);
 
         mGetIntegral.setVisibility(View.GONE);
 

@@ -179,10 +179,9 @@ public class MainActivity extends BaseActivity {
     private void initFragment() {
         mFragments.clear();
 
-        for (RootMultiItem item : mRoots) {
-            if (item.getItemType() == 1) {
-                mFragments.add(RootEntity.getFragmentById(item.entity.id));
-            }
+        // 页面按id排列，doSelect用id作页码
+        for (int id = RootEntity.sHome; id <= RootEntity.sAbout; id++) {
+            mFragments.add(RootEntity.getFragmentById(id));
         }
 
         mFragmentAdapter.setNewData(mFragments);

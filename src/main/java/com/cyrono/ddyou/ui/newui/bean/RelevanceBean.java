@@ -36,7 +36,7 @@ public class RelevanceBean {
         public String brandName;
         public List<ImageBean> imageList;
 
-        public static class ImageBean {
+        public static class ImageBean implements Serializable {
             /**
              * imageUrl : png2us6j73zX3gn7PuFwIOrBMwD7dzL7Gddz1kRgbOz/actdadtro_FEE5C00659B687528734A794E57229BC.jpg
              */

@@ -1,10 +1,14 @@
 package com.cyrono.ddyou.ui.newui.controller;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.UserEntity;
+import com.cyrono.ddyou.ui.MyApplication;
+import com.cyrono.ddyou.ui.activity.BeaconSignActivity;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoMultiItem;
 import com.cyrono.ddyou.ui.newui.bean.RelevanceBean;
@@ -92,6 +96,11 @@ public class HttpAction {
                         RelevanceBean bean = new Gson().fromJson(dataJson,RelevanceBean.class);
                         if(bean.Information != null) {
                             new HandlerInfoTask(bean.Information).execute();
+                        }
+                        if(bean.SignInfo != null) {
+                            Context context = MyApplication.getInstance();
+                            Intent intent = BeaconSignActivity.getBeaconSignIntent(context, bean.SignInfo);
+                            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                 }catch (Exception e){}
@@ -185,7 +194,7 @@ public class HttpAction {
                 Result result = new Gson().fromJson(response,Result.class);
                 if(result.result == 1) {
                     BrandManager.get().syncNetList();
-                    FavoriteManager.get().syncNetFavorite();
+                    FavoriteManager.get().initData();
                 }
             }
         });
@@ -271,7 +280,7 @@ public class HttpAction {
         @Override
         protected void onPostExecute(Void aVoid) {
             BrandManager.get().loadLocalList();
-            FavoriteManager.get().loadLocalFavorite();
+            FavoriteManager.get().initData();
         }
     }
 

@@ -3,7 +3,9 @@ package com.cyrono.ddyou.ui.newui.controller;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyrono.ddyou.ui.MyApplication;
 import com.cyrono.ddyou.ui.newui.activity.MainActivity;
+import com.cyrono.ddyou.ui.newui.service.MonitorService;
 
 public class JumpController {
 
@@ -19,5 +21,7 @@ public class JumpController {
     }
 
     public static void startMonitorService() {
+        Context context = MyApplication.getInstance();
+        context.startService(new Intent(context, MonitorService.class));
     }
 }

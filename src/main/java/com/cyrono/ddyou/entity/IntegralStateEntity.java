@@ -1,0 +1,6 @@
+package com.cyrono.ddyou.entity;
+
+public class IntegralStateEntity {
+    public int result;
+    public boolean getIntegral;
+}
