@@ -99,7 +99,7 @@ public class LoginPhoneActivity extends BaseActivity {
                         if (!isMatch) {
                             origin = origin.substring(0, origin.length() - 1);
                             mEditorPassword.setText(origin);
-                            Selection.setSelection(mEditorPassword.getText(), origin.length());
+                            Selection.setSelection(mEditorPassword.getText(), mEditorPassword.length());
                             showToast(R.string.password_valid_char);
                         }
                     }

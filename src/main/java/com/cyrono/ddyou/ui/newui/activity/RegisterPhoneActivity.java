@@ -126,7 +126,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                         if (!flag) {
                             str = str.substring(0, str.length() - 1);
                             mEditorConfirm.setText(str);
-                            Selection.setSelection(mEditorConfirm.getText(), str.length());
+                            Selection.setSelection(mEditorConfirm.getText(), mEditorConfirm.length());
                             showToast(R.string.password_valid_char);
                         }
                     }
@@ -165,7 +165,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                         if (!flag) {
                             str = str.substring(0, str.length() - 1);
                             mEditorPassword.setText(str);
-                            Selection.setSelection(mEditorPassword.getText(), str.length());
+                            Selection.setSelection(mEditorPassword.getText(), mEditorPassword.length());
                             showToast(R.string.password_valid_char);
                         }
                     }
