@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.UserEntity;
+import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         mServer.stop();
+        PaperUtil.setExtraInfos(new ArrayList<>()); // Paper keeps its book open from one test to the next
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

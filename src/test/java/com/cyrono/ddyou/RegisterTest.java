@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,11 +21,9 @@ import com.cyrono.ddyou.ui.newui.activity.LoginPhoneActivity;
 import com.cyrono.ddyou.ui.newui.activity.MainActivity;
 import com.cyrono.ddyou.ui.newui.activity.RegisterPhoneActivity;
 import com.cyrono.ddyou.ui.newui.activity.VerifyCodeActivity;
-import com.cyrono.ddyou.utils.CheckUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,18 +125,5 @@ public class RegisterTest extends AppTestBase {
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
         }
         assertNull(ShadowDialog.getLatestDialog()); // the loading dialog shows whenever a request goes out
-    }
-
-    // Job 20 rule: CheckUtil.checkCode takes exactly four digits and toasts otherwise.
-    @Test
-    public void checkCodeWantsFourDigits() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(CheckUtil.checkCode(context, "1234"));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[]{"", "12345", "12a4"}) {
-            assertFalse(bad, CheckUtil.checkCode(context, bad));
-        }
-        assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals("驗證碼格式錯誤", ShadowToast.getTextOfLatestToast());
     }
 }

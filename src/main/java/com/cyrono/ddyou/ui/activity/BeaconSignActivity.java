@@ -158,6 +158,7 @@ public class BeaconSignActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         long signTime = AppConfig.getBeaconSignTime(mSignInfo.uuid) - timeInMillis;
