@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.UserEntity;
+import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.google.gson.Gson;
 
@@ -88,6 +89,12 @@ public abstract class AppTestBase {
         AppConfig.setUserInfo(user);
         AppConfig.setLogin(true);
         return user;
+    }
+
+    /** The server's item, as HttpAction fetches one to keep it locally. */
+    protected InfoListBean.InfoBean fetchItem(String id) throws Exception {
+        return new Gson().fromJson(new Gson().toJson(post("user/new/getInformationDetail",
+                "userId", AppConfig.getUserId(), "loginKey", AppConfig.getLoginKey(), "informationId", id)), InfoListBean.InfoBean.class);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -14,7 +14,6 @@ import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.controller.FavoriteManager;
 import com.cyrono.ddyou.ui.newui.fragment.RootFavoriteFragment;
 import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +28,7 @@ public class FavoriteTest extends AppTestBase {
 
     /** Keeps an item locally and starred, as a scan or beacon followed by a star click leaves it. */
     private void keepStarredLocally(String id) throws Exception {
-        InfoListBean.InfoBean bean = new Gson().fromJson(new Gson().toJson(post("user/new/getInformationDetail",
-                "userId", AppConfig.getUserId(), "loginKey", AppConfig.getLoginKey(), "informationId", id)), InfoListBean.InfoBean.class);
+        InfoListBean.InfoBean bean = fetchItem(id);
         bean.local = true;
         bean.used = "star";
         PaperUtil.setExtraInfos(Collections.singletonList(bean));
