@@ -11,15 +11,14 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -33,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
     private static final double NEAR_KM = 5;
@@ -140,9 +139,7 @@ public class StubServer {
                 JsonObject data = new JsonObject();
                 data.addProperty("version", mData.get("version").getAsInt());
                 data.addProperty("downloadUrl", str(mData, "downloadUrl"));
-                JsonObject o = ok(null);
-                o.add("data", data);
-                return o;
+                return okData(data);
             }
             case "user/useInformation": return useInformation(p);
         }
@@ -171,9 +168,7 @@ public class StubServer {
                 for (JsonObject it : mItems.values()) if (str(it, "brandId").equals(p.get("brandId"))) items.add(it);
                 JsonObject data = new JsonObject();
                 data.add("informationList", list(items, u).get("data"));
-                JsonObject o = ok(null);
-                o.add("data", data);
-                return o;
+                return okData(data);
             }
             case "user/new/getGuideInformation": {
                 List<JsonObject> items = new ArrayList<>();
@@ -224,9 +219,7 @@ public class StubServer {
                     o.addProperty("integralValue", String.valueOf(points));
                     data.add(o);
                 }
-                JsonObject o = ok(null);
-                o.add("data", data);
-                return o;
+                return okData(data);
             }
             case "user/signCode": {
                 if (brand == null) return fail("沒有此品牌");
@@ -283,9 +276,7 @@ public class StubServer {
                     for (String key : new String[]{"uuid", "major", "minor"}) o.addProperty(key, str(b, key));
                     data.add(o);
                 }
-                JsonObject o = ok(null);
-                o.add("data", data);
-                return o;
+                return okData(data);
             }
             case "user/new/beaconRelevance": {
                 for (JsonElement e : mData.getAsJsonArray("beacons")) {
@@ -307,9 +298,7 @@ public class StubServer {
                     JsonObject data = new JsonObject();
                     data.add("Information", item(mItems.get(str(b, "informationId")), u));
                     data.add("SignInfo", sign);
-                    JsonObject o = ok(null);
-                    o.add("data", data);
-                    return o;
+                    return okData(data);
                 }
                 return fail("沒有此信標");
             }
@@ -407,9 +396,7 @@ public class StubServer {
     private JsonObject list(Iterable<JsonObject> items, User u) {
         JsonArray data = new JsonArray();
         for (JsonObject it : items) data.add(u == null ? it : item(it, u));
-        JsonObject o = ok(null);
-        o.add("data", data);
-        return o;
+        return okData(data);
     }
 
     private static boolean limited(JsonObject item) {
@@ -431,6 +418,12 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         if (data != null) o.addProperty("data", data);
+        return o;
+    }
+
+    private static JsonObject okData(JsonElement data) {
+        JsonObject o = ok(null);
+        o.add("data", data);
         return o;
     }
 
@@ -462,38 +455,12 @@ public class StubServer {
         ex.close();
     }
 
-    // A w x h PNG of one colour: 8-bit RGB rows, each behind a 0 filter byte, zlib-deflated.
+    // A w x h PNG of one colour.
     private static byte[] png(int w, int h, int rgb) throws IOException {
-        ByteArrayOutputStream rows = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            rows.write(0);
-            for (int x = 0; x < w; x++) {
-                rows.write(rgb >> 16);
-                rows.write(rgb >> 8);
-                rows.write(rgb);
-            }
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
-            out.write(rows.toByteArray());
-        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 137, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
-        chunk(png, "IDAT", zipped.toByteArray());
-        chunk(png, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        DataOutputStream out = new DataOutputStream(png);
-        out.writeInt(data.length);
-        out.write(name);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 }
