@@ -105,7 +105,7 @@ public class StubServer {
             if (name.equals(str(mData, "downloadUrl"))) {
                 send(ex, 200, "application/vnd.android.package-archive", ("update package, version " + str(mData, "version")).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "image/png", png(16, 16, 0xEA5B24));
+                send(ex, 200, "image/png", png(16, 16, name.hashCode() & 0xFFFFFF)); // each picture's colour from its name
             }
         } else if (page != null) {
             StringBuilder body = new StringBuilder();
@@ -124,7 +124,7 @@ public class StubServer {
             case "sendCode": return sendCode(p);
             case "register": return register(p);
             case "login": return login(p);
-            case "sendPassword": return find(p.get("phone")) == null ? fail("此電話號碼未註冊") : ok("新密碼已發送至 " + p.get("phone"));
+            case "sendPassword": return sendPassword(p);
             case "getServiceTime": {
                 JsonObject o = ok(null);
                 o.addProperty("serviceTime", System.currentTimeMillis());
@@ -313,6 +313,17 @@ public class StubServer {
         o.addProperty("code", String.format("%06d", mRandom.nextInt(1000000)));
         o.addProperty("phone", phone);
         return o;
+    }
+
+    // A new password of letters and digits, "sent" as a line on this server's output.
+    private JsonObject sendPassword(Map<String, String> p) {
+        User u = find(p.get("phone"));
+        if (u == null) return fail("此電話號碼未註冊");
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 8; i++) password.append(Character.forDigit(mRandom.nextInt(36), 36));
+        u.password = password.toString();
+        System.out.println("Stand-in server: new password for " + u.phone + ": " + u.password);
+        return ok("新密碼已發送至 " + u.phone);
     }
 
     private JsonObject register(Map<String, String> p) {

@@ -97,21 +97,12 @@ public class ConvenientBanner<T> extends RelativeLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
     };
 
     public ConvenientBanner<T> setPages(CBViewHolderCreator<T> creator, List<T> data) {
         mCreator = creator;
         mData = data;
-        if (mViewPager.getAdapter() == null) {
-            mViewPager.setAdapter(mAdapter);
-        } else {
-            mAdapter.notifyDataSetChanged();
-        }
+        mViewPager.setAdapter(mAdapter); // new pages start again at the first
         showPoints();
         return this;
     }

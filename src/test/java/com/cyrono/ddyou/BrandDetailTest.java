@@ -61,8 +61,8 @@ public class BrandDetailTest extends AppTestBase {
         BrandManager.get().initData();
         RecyclerView all = open("1", "晨光咖啡", -1);
         BrandDetailActivity page = (BrandDetailActivity) all.getContext();
-        waitUntil(() -> rows(all).size() == 3 && HomeTest.texts(row(all, 0)).equals(Collections.singletonList("我的積分：7")));
-        assertEquals(Arrays.asList("101 unstar", "102 unstar", "103 unstar"), rows(all));
+        waitUntil(() -> rows(all).size() == 4 && HomeTest.texts(row(all, 0)).equals(Collections.singletonList("我的積分：7")));
+        assertEquals(Arrays.asList("101 unstar", "102 unstar", "108 unstar", "103 unstar"), rows(all));
         assertEquals("晨光咖啡", ((TextView) page.findViewById(R.id.title_action)).getText().toString());
         assertEquals(Arrays.asList("101 unstar", "103 unstar"), rows(open("1", "晨光咖啡", 1)));
         RecyclerView none = open("2", "海港茶餐廳", 1);

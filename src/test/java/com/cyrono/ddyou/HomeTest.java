@@ -91,6 +91,14 @@ public class HomeTest extends AppTestBase {
         row(list, 1).performClick();
         assertEquals(".ui.newui.activity.BrandDetailActivity Bundle[{activity_id=3, brand_id=2, brand_name=海港茶餐廳}]", extras(nextStarted(main)));
 
+        // back on the type after another: the banner starts again at its first brand, as the grid and arrows do
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        assertEquals(0, banner.getCurrentItem());
+        assertEquals(Arrays.asList("activity 1", "activity 2"), rows(list));
+        assertEquals(View.GONE, header.findViewById(R.id.left_more).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.right_more).getVisibility());
+
         tabs.getChildAt(2).performClick();
         waitUntil(() -> banner.getChildCount() == 1);
         assertEquals(Arrays.asList("activity 4", "activity 5"), rows(list));

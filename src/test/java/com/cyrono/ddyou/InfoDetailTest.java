@@ -25,7 +25,6 @@ import com.cyrono.ddyou.ui.newui.activity.InfoDetailActivity;
 import com.cyrono.ddyou.ui.newui.bean.BrandListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.controller.BrandManager;
-import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -177,19 +176,14 @@ public class InfoDetailTest extends AppTestBase {
     @Test
     public void sameLabelThumbnailSwitchesItem() throws Exception {
         loginNewUser("91230063");
-        // the stand-in data has no brand with two items of one label: keep a copy of news 106 as brand 1's, locally
-        InfoListBean.InfoBean other = fetchItem("106");
-        other.brandId = "1";
-        other.local = true;
-        PaperUtil.setExtraInfos(Collections.singletonList(other));
         loadBrands();
-        InfoDetailActivity page = open("1", "101");
+        InfoDetailActivity page = open("1", "102");
         RecyclerView thumbs = page.findViewById(R.id.label_list);
         List<String> titles = new ArrayList<>();
         for (Object o : ((BaseQuickAdapter<?, ?>) thumbs.getAdapter()).getData()) titles.add(((InfoListBean.InfoBean) o).title);
-        assertEquals(new HashSet<>(Arrays.asList("晨光咖啡新店開幕", "夏季新裝到店")), new HashSet<>(titles));
+        assertEquals(new HashSet<>(Arrays.asList("咖啡師教你拉花", "手沖咖啡入門")), new HashSet<>(titles));
 
-        row(thumbs, titles.indexOf("夏季新裝到店")).performClick();
-        assertEquals(Arrays.asList("新聞", "夏季新裝到店", "輕身麻質系列現已上架。"), shown(page).subList(0, 3));
+        row(thumbs, titles.indexOf("手沖咖啡入門")).performClick();
+        assertEquals(Arrays.asList("影片", "手沖咖啡入門", "五個步驟沖出一杯好咖啡。"), shown(page).subList(0, 3));
     }
 }

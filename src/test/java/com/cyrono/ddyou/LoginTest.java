@@ -26,6 +26,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -151,15 +156,26 @@ public class LoginTest extends AppTestBase {
         }
     }
 
-    // Job 7: a known phone gets its password sent and the screen closes; an unknown phone fails.
+    // Job 7: a known phone gets a new password sent and the screen closes; only the new one logs in. An unknown phone fails.
     @Test
     public void getPasswordForKnownAndUnknownPhone() throws Exception {
         post("register", "phone", "+85261234567", "name", "Amy", "password", "abc123", "region", "0");
         GetPasswordActivity known = start(GetPasswordActivity.class, new Intent());
         fill(known, R.id.editor_phone, "61234567");
-        known.findViewById(R.id.send_action).performClick();
-        waitUntil(known::isFinishing);
+        PrintStream out = System.out;
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sent, true, "UTF-8"));
+        try {
+            known.findViewById(R.id.send_action).performClick();
+            waitUntil(known::isFinishing);
+        } finally {
+            System.setOut(out);
+        }
         assertEquals("獲取成功", ShadowToast.getTextOfLatestToast());
+        Matcher password = Pattern.compile("new password for \\+85261234567: ([A-Za-z0-9]+)").matcher(sent.toString("UTF-8"));
+        assertTrue(sent.toString("UTF-8"), password.find());
+        assertEquals(0.0, post("login", "phone", "+85261234567", "password", "abc123").get("result"));
+        assertEquals(1.0, post("login", "phone", "+85261234567", "password", password.group(1)).get("result"));
 
         GetPasswordActivity unknown = start(GetPasswordActivity.class, new Intent());
         fill(unknown, R.id.editor_phone, "69999999");
