@@ -93,7 +93,13 @@ public class InfoDetailTest extends AppTestBase {
         return model.get(view.getTag());
     }
 
-    private void assertPoints(String brandPoints) throws Exception {
+    /** "Get points" opens after 5 s; taking them hides it and adds them on the server. */
+    private void takePoints(TextView points, String brandPoints) throws Exception {
+        assertFalse(points.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("領取積分", points.getText().toString());
+        points.performClick();
+        waitUntil(() -> points.getVisibility() == View.GONE);
         assertEquals(brandPoints, String.valueOf(post("user/integral", "userId", AppConfig.getUserId(), "loginKey", AppConfig.getLoginKey()).get("data")));
     }
 
@@ -142,12 +148,7 @@ public class InfoDetailTest extends AppTestBase {
         Intent web = nextStarted(page);
         assertEquals(Intent.ACTION_VIEW + " http://app.example:8071/ddys/ddyou/about", web.getAction() + " " + web.getDataString());
 
-        assertFalse(points.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("領取積分", points.getText().toString());
-        points.performClick();
-        waitUntil(() -> points.getVisibility() == View.GONE);
-        assertPoints("[{brandId=1, brandName=晨光咖啡, integralValue=5}]");
+        takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=5}]");
     }
 
     // Job 12: a video shows its thumbnail, plays its id in the player, and "get points" adds its points.
@@ -166,10 +167,7 @@ public class InfoDetailTest extends AppTestBase {
         assertEquals(YouTubePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Zq7LkT3wBn4", play.getStringExtra("video_id"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        points.performClick();
-        waitUntil(() -> points.getVisibility() == View.GONE);
-        assertPoints("[{brandId=1, brandName=晨光咖啡, integralValue=10}]");
+        takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=10}]");
     }
 
     // Job 12: the thumbnails list the brand's items with the shown item's label; clicking another shows that item.
