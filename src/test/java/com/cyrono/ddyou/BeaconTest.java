@@ -132,6 +132,18 @@ public class BeaconTest extends AppTestBase {
         assertFalse(again.findViewById(R.id.sign_circle).performClick());
     }
 
+    // Rule: a sign-in the server refuses shows its answer and is not kept.
+    @Test
+    public void refusedSignInIsNotKept() throws Exception {
+        UserEntity user = loginNewUser("91230033");
+        RelevanceBean.SignInfo info = signInfo(user);
+        post("user/signBeacon", "userId", user.userId, "loginKey", user.loginKey, "brandId", info.brandId + "");
+        BeaconSignActivity page = open(info);
+        page.findViewById(R.id.sign_circle).performClick();
+        waitUntil(() -> "今日已簽到".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("簽到", circleText(page));
+    }
+
     // Rule: a sign-in from yesterday does not block today's.
     @Test
     public void signInFromYesterdayAllowsSigningAgain() throws Exception {

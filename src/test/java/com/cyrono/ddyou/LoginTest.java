@@ -150,9 +150,9 @@ public class LoginTest extends AppTestBase {
             editor.append("#");
             assertEquals("aB1", editor.getText().toString());
             assertEquals("密碼只可包含英文字母和數字", ShadowToast.getTextOfLatestToast());
-            // one typed inside the text: the last characters go until none is left, without a crash
-            editor.getText().insert(1, "#");
-            assertEquals("a", editor.getText().toString());
+            // one pasted inside the text with letters after it: only it goes
+            editor.getText().insert(1, "#x");
+            assertEquals("axB1", editor.getText().toString());
         }
     }
 

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
+import com.cyrono.ddyou.entity.ResponseEntity;
 import com.cyrono.ddyou.ui.newui.activity.BaseActivity;
 import com.cyrono.ddyou.ui.newui.bean.RelevanceBean;
 import com.cyrono.ddyou.ui.view.InnerDonutsView;
 import com.cyrono.ddyou.ui.view.TitleBar;
 import com.cyrono.ddyou.utils.ImageUtil;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -194,13 +196,19 @@ public class BeaconSignActivity extends BaseActivity {
                        @Override public void onError(Call call, Exception e, int id) {
                            LogUtil.log("Beacon签到失败 e= " + e.getMessage());
                            dismissMyDialog();
+                           showToast(R.string.net_failure_toast);
                        }
 
                        @Override public void onResponse(String response, int id) {
                            dismissMyDialog();
-                           showToast(R.string.sign_success);
-                           AppConfig.setBeaconSignTime(mSignInfo.uuid);
-                           updateCircle();
+                           ResponseEntity entity = new Gson().fromJson(response, ResponseEntity.class);
+                           if (entity.result == 1) {
+                               showToast(R.string.sign_success);
+                               AppConfig.setBeaconSignTime(mSignInfo.uuid);
+                               updateCircle();
+                           } else {
+                               showToast(entity.data);
+                           }
                        }
                    });
     }

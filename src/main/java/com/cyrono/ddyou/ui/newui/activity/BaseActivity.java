@@ -69,6 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
         mActivityStack.remove(this);
+        dismissMyDialog();
     }
 
     /**

@@ -101,6 +101,7 @@ public class GetPasswordActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dismissMyDialog();
                 LogUtil.log("获取密码失败 e = " + e.getMessage());
+                showToast("獲取失敗");
             }
 
             @Override

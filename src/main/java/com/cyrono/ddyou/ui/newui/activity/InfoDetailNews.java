@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.IntegralStateEntity;
@@ -223,8 +224,12 @@ public class InfoDetailNews extends InfoDetailBase {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        IntegralStateEntity entity = new Gson().fromJson(response, IntegralStateEntity.class);
-                        if (entity.result == 1) {
+                        IntegralStateEntity entity = null;
+                        try {
+                            entity = new Gson().fromJson(response, IntegralStateEntity.class);
+                        } catch (JsonSyntaxException ignore) {
+                        }
+                        if (entity != null && entity.result == 1) {
                             bindIntegral(entity.getIntegral);
                         }
                     }

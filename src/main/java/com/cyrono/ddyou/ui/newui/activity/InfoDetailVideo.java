@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.IntegralStateEntity;
@@ -159,8 +160,12 @@ public class InfoDetailVideo extends InfoDetailBase {
 
             @Override
             public void onResponse(String json, int i) {
-                IntegralStateEntity entity = new Gson().fromJson(json, IntegralStateEntity.class);
-                if (entity.result == 1) {
+                IntegralStateEntity entity = null;
+                try {
+                    entity = new Gson().fromJson(json, IntegralStateEntity.class);
+                } catch (JsonSyntaxException ignore) {
+                }
+                if (entity != null && entity.result == 1) {
                     bindIntegral(entity.getIntegral);
                 }
             }

@@ -83,7 +83,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
             }
 
-            // Drops the last character whenever the input holds a character outside the accepted set
+            // Drops each character outside the accepted set
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String origin = mEditorPassword.getText().toString();
@@ -97,7 +97,7 @@ public class LoginPhoneActivity extends BaseActivity {
                             }
                         }
                         if (!isMatch) {
-                            origin = origin.substring(0, origin.length() - 1);
+                            origin = origin.replace(String.valueOf(in), "");
                             mEditorPassword.setText(origin);
                             Selection.setSelection(mEditorPassword.getText(), mEditorPassword.length());
                             showToast(R.string.password_valid_char);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.CodeEntity;
@@ -113,7 +114,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                 String editable = mEditorConfirm.getText().toString();
                 if (editable.length() >= 1) {
                     String str = editable;
-                    // every character outside the accepted set drops the last character
+                    // every character outside the accepted set is dropped
                     for (char c : str.toCharArray()) {
                         boolean flag = false;
 
@@ -124,7 +125,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                         }
 
                         if (!flag) {
-                            str = str.substring(0, str.length() - 1);
+                            str = str.replace(String.valueOf(c), "");
                             mEditorConfirm.setText(str);
                             Selection.setSelection(mEditorConfirm.getText(), mEditorConfirm.length());
                             showToast(R.string.password_valid_char);
@@ -152,7 +153,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                 String editable = mEditorPassword.getText().toString();
                 if (editable.length() >= 1) {
                     String str = editable;
-                    // every character outside the accepted set drops the last character
+                    // every character outside the accepted set is dropped
                     for (char c : str.toCharArray()) {
                         boolean flag = false;
 
@@ -163,7 +164,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                         }
 
                         if (!flag) {
-                            str = str.substring(0, str.length() - 1);
+                            str = str.replace(String.valueOf(c), "");
                             mEditorPassword.setText(str);
                             Selection.setSelection(mEditorPassword.getText(), mEditorPassword.length());
                             showToast(R.string.password_valid_char);
@@ -255,13 +256,22 @@ public class RegisterPhoneActivity extends BaseActivity {
             public void onError(Call call, Exception e, int i) {
                 dismissMyDialog();
                 LogUtil.log("注册失败 e = " + e.getMessage());
+                showToast(R.string.net_failure_toast);
             }
 
             @Override
             public void onResponse(String response, int i) {
                 dismissMyDialog();
                 Gson gson = new Gson();
-                ResponseEntity entity = gson.fromJson(response, ResponseEntity.class);
+                ResponseEntity entity = null;
+                try {
+                    entity = gson.fromJson(response, ResponseEntity.class);
+                } catch (JsonSyntaxException ignore) {
+                }
+                if (entity == null) {
+                    showToast(R.string.net_failure_toast);
+                    return;
+                }
                 if (entity.result == 1) {
                     // 保存当前的手机号和密码
                     AppConfig.setPhonePre(mRegionNumberValues[mRegionNumberIndex]);
@@ -306,7 +316,15 @@ public class RegisterPhoneActivity extends BaseActivity {
             public void onResponse(String response, int i) {
                 dismissMyDialog();
                 Gson gson = new Gson();
-                CodeEntity entity = gson.fromJson(response, CodeEntity.class);
+                CodeEntity entity = null;
+                try {
+                    entity = gson.fromJson(response, CodeEntity.class);
+                } catch (JsonSyntaxException ignore) {
+                }
+                if (entity == null) {
+                    showToast(R.string.send_verify_failure);
+                    return;
+                }
                 entity.phone = regionNumber + " " + phone;
                 if (entity.result == 1) {
                     VerifyCodeActivity.showActivity(RegisterPhoneActivity.this, entity, REQUEST_VERIFY);

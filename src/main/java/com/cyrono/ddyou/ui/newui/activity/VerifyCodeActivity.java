@@ -139,6 +139,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dismissMyDialog();
                         LogUtil.log("重新发送验证码失败 e = " + e.getMessage());
+                        showToast(R.string.send_verify_failure);
                     }
 
                     @Override
@@ -180,6 +181,7 @@ public class VerifyCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         SoftKeyUtil.hideSoftKeyImmediately(mEditorCode);
+        mHandler.removeCallbacks(mUpdateRunnable);
         super.onDestroy();
     }
 }

@@ -84,7 +84,7 @@ public class EditorNameDialog extends DialogFragment {
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        showToast(R.string.net_failure_toast);
                     }
 
                     @Override
