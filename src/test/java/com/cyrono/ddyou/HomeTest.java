@@ -66,6 +66,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(Arrays.asList("品牌優惠", "餐飲", "服飾"), texts(tabs));
         assertEquals(Arrays.asList("101 unstar", "102 unstar", "103 unstar", "106 unstar"), rows(list));
         assertEquals(Arrays.asList("新聞", "晨光咖啡新店開幕"), texts(row(list, 0)));
+        assertEquals(Arrays.asList("新聞", "夏季新裝到店"), texts(row(list, 3))); // news without images
         row(list, 2).performClick();
         assertEquals(".ui.newui.activity.InfoDetailActivity Bundle[{brand_id=1, info_id=103}]", extras(nextStarted(main)));
 

@@ -128,6 +128,15 @@ public class InfoDetailTest extends AppTestBase {
         waitUntil(() -> qr(qr) != null && !code.equals(qr(qr)));
         assertTrue(qr(qr).startsWith(prefix));
         page.findViewById(R.id.coupon_coupon_share).performClick();
+
+        // the same coupon arriving without images shows no picture and still shares
+        ImageView picture = page.findViewById(R.id.coupon_item_content_img);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        RecyclerView thumbs = page.findViewById(R.id.label_list);
+        ((InfoListBean.InfoBean) ((BaseQuickAdapter<?, ?>) thumbs.getAdapter()).getData().get(0)).imageList = null;
+        row(thumbs, 0).performClick();
+        assertEquals(View.GONE, picture.getVisibility());
+        page.findViewById(R.id.coupon_coupon_share).performClick();
     }
 
     // Job 12: news shows its images, text and link; "get points" opens after 5 s and adds the item's points on the server.

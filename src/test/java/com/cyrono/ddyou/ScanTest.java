@@ -82,12 +82,16 @@ public class ScanTest extends AppTestBase {
                 && "我的積分：9".contentEquals(((TextView) brand.findViewById(R.id.header_name)).getText()));
     }
 
-    // Rule: malformed codes, a code of another kind and leaving the scanner by its back button change nothing.
+    // Rule: malformed codes, a code of another kind and leaving the scanner by its back button change nothing, on either screen.
     @Test
     public void malformedOrCancelledScansDoNothing() throws Exception {
         loginNewUser("91230052");
         MainActivity main = MainPages.openMain();
-        for (String text : new String[]{"0,1", "1", "2,104", "", null}) scan(main, text);
+        BrandDetailActivity brand = start(BrandDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class)
+                .putExtra("brand_id", "1").putExtra("brand_name", "晨光咖啡"));
+        for (Activity screen : new Activity[]{main, brand}) {
+            for (String text : new String[]{"0,1", "1", "2,104", "", null}) scan(screen, text);
+        }
         Thread.sleep(300);
         waitUntil(() -> true);
         assertEquals("[]", points());

@@ -24,4 +24,8 @@ public class ZBarView extends FrameLayout {
 
     public void startSpotAndShowRect() {
     }
+
+    public void onDestroy() {
+        mDelegate = null;
+    }
 }

@@ -230,6 +230,8 @@ public class BrandDetailActivity extends BaseActivity {
 							ScanActivity.gotoScan(BrandDetailActivity.this, 121);
 						}
 					}).start();
+		} else {
+			ScanActivity.gotoScan(this, 121);
 		}
     }
 
@@ -247,11 +249,12 @@ public class BrandDetailActivity extends BaseActivity {
 
     private void handlerResult(String result) {
         // 0 -- 说明是签到码 1 -- 说明是获取资料码
+        if (result == null) return;
         String[] values = result.split(",");
         if (values.length > 0) {
-            if ("0".equals(values[0])) {
+            if ("0".equals(values[0]) && values.length > 2) {
                 HttpAction.doSignCode(values[1], values[2]);
-            } else if ("1".equals(values[0])) {
+            } else if ("1".equals(values[0]) && values.length > 1) {
                 HttpAction.syncInfoByScan(values[1]);
             }
         }

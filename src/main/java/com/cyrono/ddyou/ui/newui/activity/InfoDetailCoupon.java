@@ -84,7 +84,8 @@ public class InfoDetailCoupon extends InfoDetailBase {
                 bindTimeView(mInfo);
                 break;
             case R.id.coupon_coupon_share:
-                ShareUtil.shareCoupon(mInfo.title, "http://api.example:8071/ddys/pic/" + mInfo.imageList.get(0).informationImageUrl);
+                ShareUtil.shareCoupon(mInfo.title, mInfo.imageList == null || mInfo.imageList.isEmpty() ? null
+                        : "http://api.example:8071/ddys/pic/" + mInfo.imageList.get(0).informationImageUrl);
                 break;
             default:
                 break;
@@ -121,6 +122,8 @@ public class InfoDetailCoupon extends InfoDetailBase {
         if (item.mInfoBean.imageList != null && item.mInfoBean.imageList.size() > 0) {
             mContentImg.setVisibility(View.VISIBLE);
             ImageUtil.displaySquareImage(mContext, mContentImg, "http://api.example:8071/ddys/pic/" + item.mInfoBean.imageList.get(0).informationImageUrl);
+        } else {
+            mContentImg.setVisibility(View.GONE);
         }
         if (getTextContent(item) != null) {
             mContentText.setVisibility(View.VISIBLE);

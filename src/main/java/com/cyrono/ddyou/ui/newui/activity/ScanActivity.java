@@ -62,4 +62,10 @@ public class ScanActivity extends BaseActivity {
         mZBarView.startSpotAndShowRect();
     }
 
+    @Override
+    protected void onDestroy() {
+        mZBarView.onDestroy();
+        super.onDestroy();
+    }
+
 }

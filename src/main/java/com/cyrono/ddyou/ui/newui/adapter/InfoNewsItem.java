@@ -35,8 +35,10 @@ public class InfoNewsItem {
         ImageView right = helper.getView(R.id.right_more);
         ConvenientBanner convenientBanner = helper.getView(R.id.image_list);
         List<String> urls = new ArrayList<>();
-        for (InfoListBean.InfoBean.ImageBean bean : item.mInfoBean.imageList) {
-            urls.add(bean.informationImageUrl);
+        if (item.mInfoBean.imageList != null) {
+            for (InfoListBean.InfoBean.ImageBean bean : item.mInfoBean.imageList) {
+                urls.add(bean.informationImageUrl);
+            }
         }
         if (urls.size() == 1) {
             left.setVisibility(View.GONE);

@@ -11,14 +11,13 @@ import com.cyrono.ddyou.ui.newui.bean.InfoMultiItem;
 public class LabelAdapter extends BaseMultiItemQuickAdapter<InfoMultiItem, BaseViewHolder> {
 
     /**
-     * All three registered item types reuse the coupon layout, so each still has a view to
-     * inflate.
+     * Each of the three item types has its own layout and binder.
      */
     public LabelAdapter() {
         super(null);
         addItemType(InfoMultiItem.INFO_COUPON_ITEM, R.layout.item_info_coupon);
-        addItemType(InfoMultiItem.INFO_NEWS_ITEM, R.layout.item_info_coupon);
-        addItemType(InfoMultiItem.INFO_VIDEO_ITEM, R.layout.item_info_coupon);
+        addItemType(InfoMultiItem.INFO_NEWS_ITEM, R.layout.item_info_news);
+        addItemType(InfoMultiItem.INFO_VIDEO_ITEM, R.layout.item_info_video);
     }
 
     @Override
@@ -27,6 +26,12 @@ public class LabelAdapter extends BaseMultiItemQuickAdapter<InfoMultiItem, BaseV
         switch (itemType) {
             case InfoMultiItem.INFO_COUPON_ITEM:
                 bindCoupon(helper, item);
+                break;
+            case InfoMultiItem.INFO_NEWS_ITEM:
+                new InfoNewsItem(mContext).bind(helper, item);
+                break;
+            case InfoMultiItem.INFO_VIDEO_ITEM:
+                new InfoVideoItem(mContext).bind(helper, item);
                 break;
         }
     }

@@ -100,6 +100,7 @@ public class MainController {
 
     // "0,a,b" signs a code, "1,a" syncs info
     private void handlerResult(String result) {
+        if (result == null) return;
         String[] ss = result.split(",");
         if (ss.length > 0) {
             if ("0".equals(ss[0]) && ss.length > 2) {
@@ -125,6 +126,8 @@ public class MainController {
                             showSettingDialog(mActivity, permissions);
                         }
                     }).start();
+        } else {
+            startBeaconService();
         }
     }
 
@@ -138,6 +141,8 @@ public class MainController {
                             ScanActivity.gotoScan(mActivity, 121);
                         }
                     }).start();
+        } else {
+            ScanActivity.gotoScan(mActivity, 121);
         }
     }
 
