@@ -56,11 +56,8 @@ public class BeaconTest extends AppTestBase {
         return null;
     }
 
-    // Job 18: the service fetches the beacons near the GPS location, monitors them, and entering one keeps its item and offers a sign-in.
-    @Test
-    public void monitorServiceWatchesNearbyBeaconsAndHandlesEntering() throws Exception {
-        loginNewUser("91230030");
-        Application app = RuntimeEnvironment.getApplication();
+    /** Puts the GPS beside the shop's beacon and starts the monitor service as JumpController asks for it. */
+    private static ServiceController<MonitorService> monitorBesideShop(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.2820);
@@ -71,7 +68,15 @@ public class BeaconTest extends AppTestBase {
         JumpController.startMonitorService();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MonitorService.class.getName(), service.getComponent().getClassName());
-        ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(MonitorService.class, service).create().startCommand(0, 1);
+    }
+
+    // Job 18: the service fetches the beacons near the GPS location, monitors them, and entering one keeps its item and offers a sign-in.
+    @Test
+    public void monitorServiceWatchesNearbyBeaconsAndHandlesEntering() throws Exception {
+        loginNewUser("91230030");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MonitorService> monitor = monitorBesideShop(app);
         waitUntil(() -> monitoredUuids(app).contains(SHOP_UUID));
         assertFalse(monitoredUuids(app).contains(MACAU_UUID));
 
@@ -84,6 +89,20 @@ public class BeaconTest extends AppTestBase {
         assertEquals("海港茶餐廳", ((RelevanceBean.SignInfo) sign.getSerializableExtra("ad_information")).brandName);
         waitUntil(() -> kept("105") != null);
         assertTrue(kept("105").local);
+        monitor.destroy();
+    }
+
+    // Rule: a refused beacon list (a later login elsewhere expired this one) monitors nothing new.
+    @Test
+    public void refusedBeaconListMonitorsNothing() throws Exception {
+        loginNewUser("91230035");
+        post("login", "phone", "+85291230035", "password", "pw1");
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> before = monitoredUuids(app);
+        ServiceController<MonitorService> monitor = monitorBesideShop(app);
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        assertEquals(before, monitoredUuids(app));
         monitor.destroy();
     }
 

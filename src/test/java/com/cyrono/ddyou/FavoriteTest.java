@@ -75,6 +75,7 @@ public class FavoriteTest extends AppTestBase {
         waitUntil(() -> titlesOf(list).equals(Collections.singletonList(SALE)));
         assertEquals(Collections.emptyList(), post("user/new/favoriteList", "userId", AppConfig.getUserId(), "loginKey", AppConfig.getLoginKey()).get("data"));
 
+        mServer.stop(); // the last local one goes even offline
         unstarAfterConfirm(list, SALE);
         List<String> texts = new ArrayList<>();
         waitUntil(() -> {

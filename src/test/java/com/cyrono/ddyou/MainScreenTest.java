@@ -136,6 +136,17 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
+    // Rule: with a login expired by a later one elsewhere, the refused start-up syncs leave the main screen as it is.
+    @Test
+    public void expiredLoginSyncsAreRefusedQuietly() throws Exception {
+        loginNewUser("91230045");
+        post("login", "phone", "+85291230045", "password", "pw1");
+        MainActivity main = MainPages.openMain();
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        assertFalse(main.isFinishing());
+    }
+
     // Rule: a device without BLE is told so and the main screen closes.
     @Test
     public void noBleSupportLeaves() throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
@@ -69,6 +70,16 @@ public class ScanTest extends AppTestBase {
         waitUntil(() -> points().equals("[{brandId=1, brandName=晨光咖啡, integralValue=7}]"));
         scan(main, "1,104");
         waitUntil(() -> keptIds().equals("104L "));
+
+        // the same code again keeps one copy, still starred
+        List<InfoListBean.InfoBean> kept = PaperUtil.getExtraInfos();
+        kept.get(0).used = "star";
+        PaperUtil.setExtraInfos(kept);
+        scan(main, "1,104");
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        assertEquals("104L ", keptIds());
+        assertEquals("star", PaperUtil.getExtraInfos().get(0).used);
     }
 
     // Job 13: from a brand's page a sign code raises the points its header shows.
@@ -90,7 +101,7 @@ public class ScanTest extends AppTestBase {
         BrandDetailActivity brand = start(BrandDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrandDetailActivity.class)
                 .putExtra("brand_id", "1").putExtra("brand_name", "晨光咖啡"));
         for (Activity screen : new Activity[]{main, brand}) {
-            for (String text : new String[]{"0,1", "1", "2,104", "", null}) scan(screen, text);
+            for (String text : new String[]{"0,1", "1", "2,104", "1,999", "", null}) scan(screen, text);
         }
         Thread.sleep(300);
         waitUntil(() -> true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Process;
 
 import com.cyrono.ddyou.utils.CheckUtil;
 import com.cyrono.ddyou.utils.Constants;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +74,7 @@ public class UtilTest {
         assertEquals(InvitationType.None, util.getTypeByIndex(-1));
     }
 
-    // Job 20: an uncaught exception is appended to crash.log under APP_LOG, unless storage is under 1 MB.
+    // Job 20: an uncaught exception is appended to crash.log under APP_LOG, unless storage is under 1 MB; the process ends either way.
     @Test
     public void crashHandlerWritesCrashLog() throws Exception {
         File log = new File(Constants.APP_LOG, "crash.log");
@@ -81,6 +83,7 @@ public class UtilTest {
         ShadowStatFs.registerStats(storage, 1000, 100, 100);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("low space"));
         assertFalse(log.exists());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

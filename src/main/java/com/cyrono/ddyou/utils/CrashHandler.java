@@ -40,8 +40,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         //当有不可用异常的时候进入该方法 进行错误日志的存储 错误日志存放在Constants.APP_LOG/crash.log
         //会将异常信息进行记录
         if (1 > freeSpaceOnSd()) {
-            // With under 1 MB free (after truncation), nothing is logged and the process kill
-            // below is also skipped.
+            // With under 1 MB free (after truncation), nothing is logged; the process is still killed.
+            Process.killProcess(Process.myPid());
             return;
         }
         String path = Constants.APP_LOG;

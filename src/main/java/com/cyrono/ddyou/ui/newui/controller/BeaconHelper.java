@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.UserEntity;
 import com.cyrono.ddyou.ui.MyApplication;
@@ -87,6 +88,9 @@ public class BeaconHelper {
                 // beacons with invalid identifiers are skipped
             }
         }
+        if (mRegionBootstrap != null) {
+            mRegionBootstrap.disable();
+        }
         mRegionBootstrap = new RegionBootstrap(mBootstrapNotifier, regions);
     }
 
@@ -119,8 +123,15 @@ public class BeaconHelper {
 
             @Override
             public void onResponse(String response, int id) {
-                BeaconListBean listBean = new Gson().fromJson(response, BeaconListBean.class);
-                addRegions(listBean.data);
+                BeaconListBean listBean = null;
+                try {
+                    listBean = new Gson().fromJson(response, BeaconListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
+                if (listBean != null && listBean.result == 1) {
+                    addRegions(listBean.data);
+                }
             }
         });
     }

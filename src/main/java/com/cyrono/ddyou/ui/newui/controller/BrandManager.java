@@ -3,6 +3,7 @@ package com.cyrono.ddyou.ui.newui.controller;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.BrandListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
@@ -84,8 +85,13 @@ public class BrandManager {
 
             @Override
             public void onResponse(String response, int id) {
-                BrandListBean listBean = new Gson().fromJson(response, BrandListBean.class);
-                if (listBean.data != null) {
+                BrandListBean listBean = null;
+                try {
+                    listBean = new Gson().fromJson(response, BrandListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
+                if (listBean != null && listBean.data != null) {
                     for (BrandListBean.BrandBean bean : listBean.data) {
                         brandMap.put(bean.brandId, bean);
                     }
@@ -120,7 +126,15 @@ public class BrandManager {
 
             @Override
             public void onResponse(String response, int id) {
-                InfoListBean listBean = new Gson().fromJson(response, InfoListBean.class);
+                InfoListBean listBean = null;
+                try {
+                    listBean = new Gson().fromJson(response, InfoListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
+                if (listBean == null || listBean.data == null) {
+                    return;
+                }
                 List<InfoListBean.InfoBean> data = infoMap.get(brandId);
                 if (data == null) {
                     infoMap.put(brandId, listBean.data.informationList);

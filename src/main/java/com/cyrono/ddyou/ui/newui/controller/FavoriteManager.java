@@ -3,6 +3,7 @@ package com.cyrono.ddyou.ui.newui.controller;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.FavoriteListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
@@ -97,9 +98,16 @@ public class FavoriteManager {
 
             @Override
             public void onResponse(String response, int id) {
-                FavoriteListBean listBean = new Gson().fromJson(response, FavoriteListBean.class);
-                for (InfoListBean.InfoBean infoBean : listBean.data) {
-                    replaceInfo(mData, infoBean);
+                FavoriteListBean listBean = null;
+                try {
+                    listBean = new Gson().fromJson(response, FavoriteListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
+                if (listBean != null && listBean.data != null) {
+                    for (InfoListBean.InfoBean infoBean : listBean.data) {
+                        replaceInfo(mData, infoBean);
+                    }
                 }
                 notifyData();
             }
@@ -141,7 +149,7 @@ public class FavoriteManager {
         @Override
         protected void onPostExecute(List<InfoListBean.InfoBean> infoBeans) {
             FavoriteManager manager = reference.get();
-            if (manager != null && !infoBeans.isEmpty()) {
+            if (manager != null) {
                 manager.onLoadFinish(infoBeans);
             }
         }

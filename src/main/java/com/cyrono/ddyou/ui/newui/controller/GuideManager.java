@@ -1,6 +1,7 @@
 package com.cyrono.ddyou.ui.newui.controller;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.GuideListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
@@ -68,8 +69,15 @@ public class GuideManager {
 
             @Override
             public void onResponse(String response, int id) {
-                GuideListBean listBean = new Gson().fromJson(response, GuideListBean.class);
-                mData.addAll(listBean.data);
+                GuideListBean listBean = null;
+                try {
+                    listBean = new Gson().fromJson(response, GuideListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
+                if (listBean != null && listBean.data != null) {
+                    mData.addAll(listBean.data);
+                }
                 notifyData();
             }
         });

@@ -13,7 +13,6 @@ import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoMultiItem;
 import com.cyrono.ddyou.ui.newui.bean.RelevanceBean;
 import com.cyrono.ddyou.ui.newui.bean.Result;
-import com.cyrono.ddyou.ui.newui.bean.ResultBase;
 import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.cyrono.ddyou.utils.LogUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -69,7 +68,8 @@ public class HttpAction {
             @Override
             public void onResponse(String response, int id) {
                 InfoListBean.InfoBean bean = new Gson().fromJson(response, InfoListBean.InfoBean.class);
-                new HandlerInfoTask(bean).execute();
+                if(bean.informationId != null)
+                    new HandlerInfoTask(bean).execute();
             }
         });
     }
@@ -103,7 +103,9 @@ public class HttpAction {
                             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    LogUtil.log("解析beacon广告／优惠券失败 e = "+e.getMessage());
+                }
             }
         });
     }
@@ -143,12 +145,14 @@ public class HttpAction {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("收藏／取消收藏主品牌失败 e= "+e.getMessage());
+                if(listener != null)
+                    listener.onFailure(e.getMessage());
             }
 
             @Override
             public void onResponse(String response, int id) {
                 LogUtil.log("result = "+response);
-                ResultBase resultBase = new Gson().fromJson(response,ResultBase.class);
+                Result resultBase = new Gson().fromJson(response,Result.class);
                 if(resultBase.result == 1) {
                     if(!cancel)
                         AppConfig.setPrimaryBrandId(brandId);
@@ -156,6 +160,8 @@ public class HttpAction {
                         AppConfig.setPrimaryBrandId("");
                     if(listener != null)
                         listener.onSuccess();
+                }else if(listener != null) {
+                    listener.onFailure(resultBase.data);
                 }
             }
         });
@@ -240,7 +246,12 @@ public class HttpAction {
                         newList.add(bean);
                 }
             }else {
-                newList.addAll(oldList);
+                for(InfoListBean.InfoBean bean : oldList) {
+                    if(bean.informationId.equals(info.informationId))
+                        info.used = bean.used;
+                    else
+                        newList.add(bean);
+                }
                 newList.add(info);
             }
             PaperUtil.setExtraInfos(newList);

@@ -1,6 +1,7 @@
 package com.cyrono.ddyou.ui.newui.controller;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.IntegralListBean;
 import com.cyrono.ddyou.utils.LogUtil;
@@ -61,9 +62,14 @@ public class IntegralManager {
 
             @Override
             public void onResponse(String response, int id) {
-                IntegralListBean bean = new Gson().fromJson(response, IntegralListBean.class);
+                IntegralListBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response, IntegralListBean.class);
+                } catch (JsonSyntaxException ignore) {
+                    // a refused request carries its message, not the list, in data
+                }
                 mData.clear();
-                if (bean.result == 1)
+                if (bean != null && bean.result == 1)
                     mData.addAll(bean.data);
                 notifyData();
             }

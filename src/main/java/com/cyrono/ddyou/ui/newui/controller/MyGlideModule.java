@@ -27,6 +27,9 @@ public class MyGlideModule implements GlideModule {
         calculator.getBitmapPoolSize();
 
         File cacheDir = context.getExternalCacheDir();  //取得缓存的目录（缓存到sd卡）
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
         builder.setDiskCache(new DiskLruCacheFactory(cacheDir.getPath(), "glide", 30 * 1024 * 1024));  //30M当做外部缓存
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         builder.setBitmapPool(new LruBitmapPool(cacheSize));
