@@ -9,7 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,7 @@ import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static final double NEAR_KM = 5;
@@ -46,7 +48,7 @@ public class StubServer {
     private final Map<String, JsonObject> mBrands = new LinkedHashMap<>();
     private final Map<String, JsonObject> mItems = new LinkedHashMap<>();
     private final Map<String, User> mUsers = new LinkedHashMap<>();
-    private final HttpServer mServer;
+    private final HttpsServer mServer;
 
     private static class User {
         String userId, phone, name, password, region, loginKey, primaryBrandId;
@@ -58,13 +60,14 @@ public class StubServer {
         final List<String> history = new ArrayList<>();
     }
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port) throws Exception {
         try (Reader reader = new InputStreamReader(StubServer.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
         }
         for (JsonElement e : mData.getAsJsonArray("brands")) mBrands.put(str(e, "brandId"), e.getAsJsonObject());
         for (JsonElement e : mData.getAsJsonArray("items")) mItems.put(str(e, "informationId"), e.getAsJsonObject());
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault())); // key from javax.net.ssl.keyStore
         mServer.createContext("/", ex -> {
             try {
                 handle(ex);
@@ -75,7 +78,7 @@ public class StubServer {
         mServer.start();
     }
 
-    public static StubServer start(int port) throws IOException {
+    public static StubServer start(int port) throws Exception {
         return new StubServer(port);
     }
 
@@ -87,9 +90,9 @@ public class StubServer {
         mServer.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8071);
-        System.out.println("Stand-in server listening on http://127.0.0.1:" + server.port());
+        System.out.println("Stand-in server listening on https://127.0.0.1:" + server.port());
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Does the host's part of a run: starts the stand-in server on 8071, points the app's HTTP at it,
+ * Does the host's part of a run: starts the stand-in server on 8071 (the pom maps the app's hosts there),
  * switches on the BLE feature the app asks for, starts the manifest's launcher activity as Android
  * would (Robolectric has created MyApplication by then) and prints the screen it lands on.
  */
@@ -29,8 +29,6 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         StubServer server = StubServer.start(8071);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "8071");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 

@@ -33,16 +33,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
 
-/** Starts the stand-in server for each test and points the app's HTTP at it through the JVM proxy settings. */
+/** Starts the stand-in server for each test on 127.0.0.1:8071, where the pom's hosts file sends the app's hosts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer mServer;
 
     @Before
     public void startServer() throws Exception {
-        mServer = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.port()));
+        mServer = StubServer.start(8071);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
@@ -72,8 +70,8 @@ public abstract class AppTestBase {
     protected Map<?, ?> post(String path, String... keyValues) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
-        Request request = new Request.Builder().url("http://127.0.0.1:" + mServer.port() + "/ddys/" + path).post(form.build()).build();
-        try (okhttp3.Response response = new OkHttpClient.Builder().proxy(java.net.Proxy.NO_PROXY).build().newCall(request).execute()) {
+        Request request = new Request.Builder().url("https://127.0.0.1:8071/ddys/" + path).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), Map.class);
         }
     }

@@ -114,7 +114,7 @@ public class InfoDetailTest extends AppTestBase {
         waitUntil(() -> qr(qr) != null);
         assertEquals(Arrays.asList("優惠券", "午市套餐減十元", "憑券惠顧任何午市套餐即減十元。", "只限平日午市使用。", "30 秒後可更新", "分享"), shown(page));
         String code = qr(qr);
-        String prefix = "http://api.example:8071/ddys/user/useInformation?userId=" + AppConfig.getUserId() + "&informationId=104&time=";
+        String prefix = "https://api.example:8071/ddys/user/useInformation?userId=" + AppConfig.getUserId() + "&informationId=104&time=";
         assertTrue(code, code.startsWith(prefix));
         assertTrue(code, Math.abs(Long.parseLong(code.substring(prefix.length())) - System.currentTimeMillis()) < 60000);
 
@@ -151,11 +151,11 @@ public class InfoDetailTest extends AppTestBase {
         ViewPager images = (ViewPager) ((ViewGroup) page.findViewById(R.id.news_image_list)).getChildAt(0);
         Set<Object> urls = new HashSet<>();
         for (int i = 0; i < images.getChildCount(); i++) urls.add(image(images.getChildAt(i)));
-        assertEquals(new HashSet<>(Arrays.asList("http://api.example:8071/ddys/pic/news-101-1.png", "http://api.example:8071/ddys/pic/news-101-2.png")), urls);
+        assertEquals(new HashSet<>(Arrays.asList("https://api.example:8071/ddys/pic/news-101-1.png", "https://api.example:8071/ddys/pic/news-101-2.png")), urls);
 
         page.findViewById(R.id.news_item_jump).performClick();
         Intent web = nextStarted(page);
-        assertEquals(Intent.ACTION_VIEW + " http://app.example:8071/ddys/ddyou/about", web.getAction() + " " + web.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " https://app.example:8071/ddys/ddyou/about", web.getAction() + " " + web.getDataString());
 
         takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=5}]");
     }

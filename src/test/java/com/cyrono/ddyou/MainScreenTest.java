@@ -191,7 +191,7 @@ public class MainScreenTest extends AppTestBase {
     public void sameVersionNoDialogAndFailedDownloadOpensNothing() throws Exception {
         loginNewUser("91230044");
         MainPages.openMain();
-        waitUntil(() -> AppConfig.getDownloadUrl().equals("http://api.example:8071/ddys/pic/ddyou-2.apk"));
+        waitUntil(() -> AppConfig.getDownloadUrl().equals("https://api.example:8071/ddys/pic/ddyou-2.apk"));
         assertNull(ShadowDialog.getLatestDialog());
         mServer.stop();
         assertNull(runUpdate(Robolectric.buildService(UpdateService.class)));

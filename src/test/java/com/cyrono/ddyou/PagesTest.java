@@ -57,13 +57,13 @@ public class PagesTest extends AppTestBase {
         MainActivity main = MainPages.openMain();
         user.loginKey = "ab+cd";
         AppConfig.setUserInfo(user);
-        assertEquals("http://app-server.example:8071/ddys/user/integralRecord?userId=" + user.userId + "&loginKey=ab%2Bcd",
+        assertEquals("https://app-server.example:8071/ddys/user/integralRecord?userId=" + user.userId + "&loginKey=ab%2Bcd",
                 loadedUrl(main, R.string.history_title, RootHistoryFragment.class, R.id.history_content));
-        assertEquals("http://app.example:8071/ddys//register/rule",
+        assertEquals("https://app.example:8071/ddys//register/rule",
                 loadedUrl(main, R.string.rule_title, RootRuleFragment.class, R.id.rule_content));
-        assertEquals("http://app-server.example:8071/ddys//ddyou/policy",
+        assertEquals("https://app-server.example:8071/ddys//ddyou/policy",
                 loadedUrl(main, R.string.policy_title, RootPolicyFragment.class, R.id.policy_content));
-        assertEquals("http://api.example:8071/ddys//ddyou/about",
+        assertEquals("https://api.example:8071/ddys//ddyou/about",
                 loadedUrl(main, R.string.about_title, RootAboutFragment.class, R.id.about_content));
     }
 }

@@ -71,13 +71,16 @@ public class ScanTest extends AppTestBase {
         scan(main, "1,104");
         waitUntil(() -> keptIds().equals("104L "));
 
-        // the same code again keeps one copy, still starred
+        // the same code again keeps one copy, refreshed from the server and still starred
         List<InfoListBean.InfoBean> kept = PaperUtil.getExtraInfos();
         kept.get(0).used = "star";
+        kept.get(0).title = "";
         PaperUtil.setExtraInfos(kept);
         scan(main, "1,104");
-        Thread.sleep(1000);
-        waitUntil(() -> true);
+        waitUntil(() -> {
+            List<InfoListBean.InfoBean> now = PaperUtil.getExtraInfos();
+            return !now.get(now.size() - 1).title.isEmpty();
+        });
         assertEquals("104L ", keptIds());
         assertEquals("star", PaperUtil.getExtraInfos().get(0).used);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the HTTP helper library's RequestCall: runs the request in the background and hands
 // the outcome to the callback on the main thread; a non-2xx answer is an error. All calls share one
-// OkHttpClient with the default proxy selection, so the JVM's http.proxyHost/http.proxyPort apply.
+// OkHttpClient with the JVM's default proxy, name lookup and TLS trust settings.
 package com.zhy.http.okhttp.request;
 
 import android.os.Handler;

@@ -57,7 +57,7 @@ public class AgreeRuleActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("http://app.example:8071/ddys//register/rule");
+        mContactContent.loadUrl("https://app.example:8071/ddys//register/rule");
     }
 
     /**

@@ -188,7 +188,7 @@ public class BeaconSignActivity extends BaseActivity {
         map.put("loginKey", AppConfig.getLoginKey());
         map.put("brandId", mSignInfo.brandId + "");
         OkHttpUtils.post()//
-                   .url("http://app.example:8071/ddys/user/signBeacon")//
+                   .url("https://app.example:8071/ddys/user/signBeacon")//
                    .params(map)//
                    .build()//
                    .execute(new StringCallback() {
@@ -244,7 +244,7 @@ public class BeaconSignActivity extends BaseActivity {
             RelevanceBean.SignInfo.ImageBean adBean = mDataList.get(position);
             ImageView view = new ImageView(mContext);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageUtil.displayImage(mContext, view, "http://app.example:8071/ddys/pic/" + adBean.imageUrl);
+            ImageUtil.displayImage(mContext, view, "https://app.example:8071/ddys/pic/" + adBean.imageUrl);
             container.addView(view);
             return view;
         }

@@ -92,7 +92,7 @@ public class GetPasswordActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", mRegionValues[mRegionIndex] + phone);
 
-        String url = "http://api.example:8071/service/sendPassword";
+        String url = "https://api.example:8071/service/sendPassword";
 
         PostFormBuilder builder = OkHttpUtils.post().url(url);
 

@@ -85,7 +85,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
                 break;
             case R.id.coupon_coupon_share:
                 ShareUtil.shareCoupon(mInfo.title, mInfo.imageList == null || mInfo.imageList.isEmpty() ? null
-                        : "http://api.example:8071/ddys/pic/" + mInfo.imageList.get(0).informationImageUrl);
+                        : "https://api.example:8071/ddys/pic/" + mInfo.imageList.get(0).informationImageUrl);
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
 
         if (item.mInfoBean.imageList != null && item.mInfoBean.imageList.size() > 0) {
             mContentImg.setVisibility(View.VISIBLE);
-            ImageUtil.displaySquareImage(mContext, mContentImg, "http://api.example:8071/ddys/pic/" + item.mInfoBean.imageList.get(0).informationImageUrl);
+            ImageUtil.displaySquareImage(mContext, mContentImg, "https://api.example:8071/ddys/pic/" + item.mInfoBean.imageList.get(0).informationImageUrl);
         } else {
             mContentImg.setVisibility(View.GONE);
         }
@@ -139,7 +139,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
             mContentVideo.setVisibility(View.GONE);
         }
 
-        ImageUtil.displaySquareImage(mContext, mLogo, "http://api.example:8071/ddys/pic/" + item.mInfoBean.logo);
+        ImageUtil.displaySquareImage(mContext, mLogo, "https://api.example:8071/ddys/pic/" + item.mInfoBean.logo);
 
         getServiceTime(item.mInfoBean);
 
@@ -170,7 +170,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
 
     private void getServiceTime(InfoListBean.InfoBean infoBean) {
         OkHttpUtils.post()
-                .url("http://api.example:8071/ddys/getServiceTime")
+                .url("https://api.example:8071/ddys/getServiceTime")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -196,7 +196,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
         mHandler.removeCallbacks(mCountDown);
         mHandler.post(mCountDown);
 
-        String url = "http://api.example:8071/ddys/";
+        String url = "https://api.example:8071/ddys/";
         String params = "user/useInformation?userId=" + AppConfig.getUserId() + "&informationId=" + infoBean.informationId + "&time=" + (AppConfig.getTimeDiff() + System.currentTimeMillis());
         url += params.replace("+", "%2B");
 

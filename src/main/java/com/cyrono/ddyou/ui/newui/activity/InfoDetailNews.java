@@ -174,7 +174,7 @@ public class InfoDetailNews extends InfoDetailBase {
 
         @Override
         public void UpdateUI(Context context, int position, String data) {
-            ImageUtil.displaySquareImage(context, imageView, "http://api.example:8071/ddys/pic/" + data);
+            ImageUtil.displaySquareImage(context, imageView, "https://api.example:8071/ddys/pic/" + data);
         }
     }
 
@@ -213,7 +213,7 @@ public class InfoDetailNews extends InfoDetailBase {
         param.put("informationId", mInfo.informationId);
 
         OkHttpUtils.post()
-                .url("http://api.example:8071/ddys/user/getInformationIntegral")
+                .url("https://api.example:8071/ddys/user/getInformationIntegral")
                 .params(param)
                 .build()
                 .execute(new StringCallback() {

@@ -152,7 +152,7 @@ public class InfoDetailVideo extends InfoDetailBase {
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
         params.put("informationId", mInfo.informationId);
-        OkHttpUtils.post().url("http://server.example:8071/app/user/getInformationIntegral").params(params).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8071/app/user/getInformationIntegral").params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtil.log("查询是否获取积分失败 e= " + e.getMessage());

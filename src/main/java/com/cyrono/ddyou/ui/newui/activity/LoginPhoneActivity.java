@@ -166,7 +166,7 @@ public class LoginPhoneActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", region + phone);
         params.put("password", password);
-        OkHttpUtils.post().url("http://server.example:8071/app/login").params(params).build()
+        OkHttpUtils.post().url("https://server.example:8071/app/login").params(params).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -227,7 +227,7 @@ public class LoginPhoneActivity extends BaseActivity {
         showMyDialog();
         Map<String, String> params = new HashMap<>();
         params.put("phone", mRegionValues[mRegionIndex] + phone);
-        OkHttpUtils.post().url("http://server.example:8071/app/sendCode").params(params).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://server.example:8071/app/sendCode").params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("登录发送验证码失败 e= " + e.getMessage());

@@ -249,7 +249,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         }
 
         PostFormBuilder builder = OkHttpUtils.post()
-                .url("http://api.example:8071/ddys/register").params(params);
+                .url("https://api.example:8071/ddys/register").params(params);
 
         builder.build().execute(new StringCallback() {
             @Override
@@ -304,7 +304,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         params.put("phone", mRegionNumberValues[mRegionNumberIndex] + phone);
 
         PostFormBuilder builder = OkHttpUtils.post()
-                .url("http://api.example:8071/ddys/sendCode").params(params);
+                .url("https://api.example:8071/ddys/sendCode").params(params);
         builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {

@@ -131,7 +131,7 @@ public class VerifyCodeActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("phone", mCodeEntity.phone);
         OkHttpUtils.post()
-                .url("http://app-server.example:8071/api/sendCode")
+                .url("https://app-server.example:8071/api/sendCode")
                 .params(map)
                 .build()
                 .execute(new StringCallback() {

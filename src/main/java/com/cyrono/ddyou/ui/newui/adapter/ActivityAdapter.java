@@ -17,7 +17,7 @@ public class ActivityAdapter extends BaseQuickAdapter<BrandListBean.BrandBean.Ac
     @Override
     protected void convert(BaseViewHolder helper, BrandListBean.BrandBean.ActivityBean item) {
         NiceImageView imageView = helper.getView(R.id.item_img);
-        ImageUtil.displayImage(mContext, imageView, "http://app-server.example:8071/api/pic/" + item.imageUrl);
+        ImageUtil.displayImage(mContext, imageView, "https://app-server.example:8071/api/pic/" + item.imageUrl);
         //计算image的宽高
         int innerWidth = DimenUtil.getScreenWidth(mContext) - DimenUtil.dp2px(mContext, 6) * 4 * 2;
         int imageWidth = innerWidth / 3;

@@ -93,7 +93,7 @@ public class InfoAdItem {
 
         @Override
         public void UpdateUI(Context context, int position, String data) {
-            ImageUtil.displaySquareImage(context, imageView, "http://app-server.example:8071/api/pic/" + data);
+            ImageUtil.displaySquareImage(context, imageView, "https://app-server.example:8071/api/pic/" + data);
         }
     }
 }

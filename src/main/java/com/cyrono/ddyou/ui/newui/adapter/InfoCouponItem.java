@@ -22,7 +22,7 @@ public class InfoCouponItem {
     public void bind(BaseViewHolder helper, InfoMultiItem item) {
         ImageView iconImg = helper.getView(R.id.item_img);
         if (item.mInfoBean.imageList != null && item.mInfoBean.imageList.size() > 0) {
-            ImageUtil.displaySquareImage(context, iconImg, "http://app-server.example:8071/api/pic/" + item.mInfoBean.imageList.get(0).informationImageUrl);
+            ImageUtil.displaySquareImage(context, iconImg, "https://app-server.example:8071/api/pic/" + item.mInfoBean.imageList.get(0).informationImageUrl);
         }
         helper.setText(R.id.item_title, item.mInfoBean.title);
         String timeFormat = context.getString(R.string.coupon_time_pre) + item.mInfoBean.deadlineTime;

@@ -108,7 +108,7 @@ public class InfoNewsItem {
 
         @Override
         public void UpdateUI(Context context, int position, String data) {
-            ImageUtil.displaySquareImage(context, imageView, "http://app-server.example:8071/api/pic/" + data);
+            ImageUtil.displaySquareImage(context, imageView, "https://app-server.example:8071/api/pic/" + data);
         }
     }
 }

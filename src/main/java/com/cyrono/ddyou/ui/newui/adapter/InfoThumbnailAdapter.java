@@ -45,7 +45,7 @@ public class InfoThumbnailAdapter extends BaseQuickAdapter<InfoListBean.InfoBean
             ImageUtil.displayVideoImage(mContext, videoImg, videoUrl);
         } else {
             if (item.imageList != null && item.imageList.size() > 0) {
-                ImageUtil.displaySquareImage(mContext, itemImage, "http://app-server.example:8071/api/pic/" + item.imageList.get(0).informationImageUrl);
+                ImageUtil.displaySquareImage(mContext, itemImage, "https://app-server.example:8071/api/pic/" + item.imageList.get(0).informationImageUrl);
             }
             videoLayout.setVisibility(View.GONE);
             itemImage.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class BeaconHelper {
         params.put("loginKey", userEntity.loginKey);
         params.put("latitude", location.getLatitude() + "");
         params.put("longitude", location.getLongitude() + "");
-        OkHttpUtils.post().url("http://api.example:8071/ddys/user/new/beaconList")
+        OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/beaconList")
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override

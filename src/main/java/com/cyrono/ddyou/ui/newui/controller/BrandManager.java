@@ -74,7 +74,7 @@ public class BrandManager {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
-        OkHttpUtils.post().url("http://api.example:8071/ddys/user/brandList")
+        OkHttpUtils.post().url("https://api.example:8071/ddys/user/brandList")
                 .params(params)
                 .build().execute(new StringCallback() {
 
@@ -114,7 +114,7 @@ public class BrandManager {
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
         params.put("brandId", brandId);
-        OkHttpUtils.post().url("http://api.example:8071/ddys/user/new/brandInformationList")
+        OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/brandInformationList")
                 .params(params)
                 .addHeader("Cache-Control", "max-age=5")
                 .build().execute(new StringCallback() {

@@ -58,7 +58,7 @@ public class GuideManager {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
-        OkHttpUtils.post().url("http://api.example:8071/ddys/user/new/getGuideInformation")
+        OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/getGuideInformation")
                 .params(params)
                 .addHeader("Cache-Control", "max-age=1")
                 .build().execute(new StringCallback() {

@@ -36,7 +36,7 @@ public class HttpAction {
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("brandId",brandId);
         params.put("score",score);
-        PostFormBuilder action = OkHttpUtils.post().url("http://api.example:8071/ddys/user/signCode");
+        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/signCode");
         action.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -58,7 +58,7 @@ public class HttpAction {
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("informationId",informationId);
-        PostFormBuilder action = OkHttpUtils.post().url("http://api.example:8071/ddys/user/new/getInformationDetail");
+        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/getInformationDetail");
         action.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -80,7 +80,7 @@ public class HttpAction {
         params.put("beacon",beacon.toUpperCase());
         params.put("userId",AppConfig.getUserId());
         params.put("loginKey",AppConfig.getLoginKey());
-        PostFormBuilder action = OkHttpUtils.post().url("http://api.example:8071/ddys/user/new/beaconRelevance");
+        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/beaconRelevance");
         action.params(params).addHeader("Cache-Control","max-age=10").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -114,7 +114,7 @@ public class HttpAction {
      * 同步beacon有效数据间距
      */
     public static void syncBeaconGap() {
-        OkHttpUtils.post().url("http://api.example:8071/ddys/user/getBeaconGap").build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://api.example:8071/ddys/user/getBeaconGap").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("获取beacon有效距离失败 e= "+e.getMessage());
@@ -139,7 +139,7 @@ public class HttpAction {
         params.put("userId",AppConfig.getUserId());
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("brandId",brandId);
-        String url = "http://api.example:8071/ddys/"+(cancel?"user/cancelPrimaryBrand":"user/setPrimaryBrand");
+        String url = "https://api.example:8071/ddys/"+(cancel?"user/cancelPrimaryBrand":"user/setPrimaryBrand");
         PostFormBuilder action = OkHttpUtils.post().url(url);
         action.params(params).build().execute(new StringCallback() {
             @Override
@@ -188,7 +188,7 @@ public class HttpAction {
         params.put("loginKey",userEntity.loginKey);
         params.put("informationId",couponId);
 
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api.example:8071/ddys/"+(!star?"user/favorite":"user/unfavorite"));
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/"+(!star?"user/favorite":"user/unfavorite"));
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -212,7 +212,7 @@ public class HttpAction {
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("brandId",brandId);
         params.put("informationId",informationId);
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api.example:8071/ddys/user/watchVideo");
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/user/watchVideo");
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

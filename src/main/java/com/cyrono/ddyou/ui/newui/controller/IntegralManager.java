@@ -53,7 +53,7 @@ public class IntegralManager {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api.example:8071/ddys/user/integral");
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/user/integral");
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -204,7 +204,7 @@ public class MainController {
         final String user_device = "android";
         params.put("device", user_device);//代表Android
         OkHttpUtils.post().
-                url("http://api.example:8071/ddys/user/getNewVersion").
+                url("https://api.example:8071/ddys/user/getNewVersion").
                 params(params).
                 build().
                 execute(new StringCallback() {
@@ -216,7 +216,7 @@ public class MainController {
                     @Override
                     public void onResponse(String s, int i) {
                         VersionEntity version = new Gson().fromJson(s, VersionEntity.class);
-                        AppConfig.setDownloadUrl("http://api.example:8071/ddys/pic/" + version.data.downloadUrl);
+                        AppConfig.setDownloadUrl("https://api.example:8071/ddys/pic/" + version.data.downloadUrl);
                         if (version.data.version > mCurrentVersion) {
                             showUpdateDialog();
                         }

@@ -78,7 +78,7 @@ public class EditorNameDialog extends DialogFragment {
         params.put("loginKey", user.loginKey);
         params.put("newName", name);
         OkHttpUtils.post().
-                url("http://api.example:8071/ddys/user/updateName").
+                url("https://api.example:8071/ddys/user/updateName").
                 params(params).
                 build().
                 execute(new StringCallback() {

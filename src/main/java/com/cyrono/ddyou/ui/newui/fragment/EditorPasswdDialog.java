@@ -82,7 +82,7 @@ public class EditorPasswdDialog extends DialogFragment {
         params.put("oldPassword", old);
         params.put("newPassword", passwd);
         OkHttpUtils.post().
-                url("http://api.example:8071/ddys/user/updatePassword").
+                url("https://api.example:8071/ddys/user/updatePassword").
                 params(params).
                 build().
                 execute(new StringCallback() {

@@ -46,6 +46,6 @@ public class RootAboutFragment extends BaseFragment {
         settings.setAppCacheEnabled(true);
         settings.setTextSize(WebSettings.TextSize.SMALLER);
 
-        mContactContent.loadUrl("http://api.example:8071/ddys//ddyou/about");
+        mContactContent.loadUrl("https://api.example:8071/ddys//ddyou/about");
     }
 }

@@ -45,6 +45,6 @@ public class RootHistoryFragment extends BaseFragment {
                 + "userId=" + AppConfig.getUserId()
                 + "&loginKey=" + AppConfig.getLoginKey().replace("+", "%2B");
 
-        mContent.loadUrl("http://app-server.example:8071/ddys/" + url);
+        mContent.loadUrl("https://app-server.example:8071/ddys/" + url);
     }
 }

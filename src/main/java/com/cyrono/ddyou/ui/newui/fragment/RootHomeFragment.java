@@ -392,7 +392,7 @@ public class RootHomeFragment extends BaseFragment {
 
         @Override
         public void UpdateUI(Context context, int position, String data) {
-            String url = "http://app-server.example:8071/ddys/pic/" + data;
+            String url = "https://app-server.example:8071/ddys/pic/" + data;
 
             ImageUtil.displayImage(context, imageView, url);
         }

@@ -38,7 +38,7 @@ public class RootPolicyFragment extends BaseFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("http://app-server.example:8071/ddys//ddyou/policy");
+        mContactContent.loadUrl("https://app-server.example:8071/ddys//ddyou/policy");
     }
 
 }

@@ -38,7 +38,7 @@ public class RootRuleFragment extends BaseFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("http://app.example:8071/ddys//register/rule");
+        mContactContent.loadUrl("https://app.example:8071/ddys//register/rule");
     }
 
 }
