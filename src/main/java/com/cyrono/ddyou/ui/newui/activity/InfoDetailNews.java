@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.IntegralStateEntity;
@@ -22,6 +20,7 @@ import com.cyrono.ddyou.ui.newui.controller.HttpAction;
 import com.cyrono.ddyou.utils.DimenUtil;
 import com.cyrono.ddyou.utils.ImageUtil;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -224,11 +223,7 @@ public class InfoDetailNews extends InfoDetailBase {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        IntegralStateEntity entity = null;
-                        try {
-                            entity = new Gson().fromJson(response, IntegralStateEntity.class);
-                        } catch (JsonSyntaxException ignore) {
-                        }
+                        IntegralStateEntity entity = NetworkUtil.parse(response, IntegralStateEntity.class);
                         if (entity != null && entity.result == 1) {
                             bindIntegral(entity.getIntegral);
                         }

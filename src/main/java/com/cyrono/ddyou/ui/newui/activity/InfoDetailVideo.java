@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayer;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.IntegralStateEntity;
@@ -20,6 +18,7 @@ import com.cyrono.ddyou.ui.newui.bean.InfoMultiItem;
 import com.cyrono.ddyou.ui.newui.controller.HttpAction;
 import com.cyrono.ddyou.utils.ImageUtil;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 import com.thefinestartist.ytpa.enums.Orientation;
 import com.thefinestartist.ytpa.enums.Quality;
@@ -160,11 +159,7 @@ public class InfoDetailVideo extends InfoDetailBase {
 
             @Override
             public void onResponse(String json, int i) {
-                IntegralStateEntity entity = null;
-                try {
-                    entity = new Gson().fromJson(json, IntegralStateEntity.class);
-                } catch (JsonSyntaxException ignore) {
-                }
+                IntegralStateEntity entity = NetworkUtil.parse(json, IntegralStateEntity.class);
                 if (entity != null && entity.result == 1) {
                     bindIntegral(entity.getIntegral);
                 }

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.CodeEntity;
@@ -26,6 +24,7 @@ import com.cyrono.ddyou.utils.CheckUtil;
 import com.cyrono.ddyou.utils.Constants;
 import com.cyrono.ddyou.utils.LogUtil;
 import com.cyrono.ddyou.utils.SoftKeyUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -262,12 +261,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int i) {
                 dismissMyDialog();
-                Gson gson = new Gson();
-                ResponseEntity entity = null;
-                try {
-                    entity = gson.fromJson(response, ResponseEntity.class);
-                } catch (JsonSyntaxException ignore) {
-                }
+                ResponseEntity entity = NetworkUtil.parse(response, ResponseEntity.class);
                 if (entity == null) {
                     showToast(R.string.net_failure_toast);
                     return;
@@ -315,12 +309,7 @@ public class RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int i) {
                 dismissMyDialog();
-                Gson gson = new Gson();
-                CodeEntity entity = null;
-                try {
-                    entity = gson.fromJson(response, CodeEntity.class);
-                } catch (JsonSyntaxException ignore) {
-                }
+                CodeEntity entity = NetworkUtil.parse(response, CodeEntity.class);
                 if (entity == null) {
                     showToast(R.string.send_verify_failure);
                     return;

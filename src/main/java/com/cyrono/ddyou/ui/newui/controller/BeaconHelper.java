@@ -5,13 +5,12 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.entity.UserEntity;
 import com.cyrono.ddyou.ui.MyApplication;
 import com.cyrono.ddyou.ui.newui.bean.BeaconListBean;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -123,12 +122,7 @@ public class BeaconHelper {
 
             @Override
             public void onResponse(String response, int id) {
-                BeaconListBean listBean = null;
-                try {
-                    listBean = new Gson().fromJson(response, BeaconListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                BeaconListBean listBean = NetworkUtil.parse(response, BeaconListBean.class);
                 if (listBean != null && listBean.result == 1) {
                     addRegions(listBean.data);
                 }

@@ -2,13 +2,12 @@ package com.cyrono.ddyou.ui.newui.controller;
 
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.BrandListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -85,12 +84,7 @@ public class BrandManager {
 
             @Override
             public void onResponse(String response, int id) {
-                BrandListBean listBean = null;
-                try {
-                    listBean = new Gson().fromJson(response, BrandListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                BrandListBean listBean = NetworkUtil.parse(response, BrandListBean.class);
                 if (listBean != null && listBean.data != null) {
                     for (BrandListBean.BrandBean bean : listBean.data) {
                         brandMap.put(bean.brandId, bean);
@@ -126,12 +120,7 @@ public class BrandManager {
 
             @Override
             public void onResponse(String response, int id) {
-                InfoListBean listBean = null;
-                try {
-                    listBean = new Gson().fromJson(response, InfoListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                InfoListBean listBean = NetworkUtil.parse(response, InfoListBean.class);
                 if (listBean == null || listBean.data == null) {
                     return;
                 }

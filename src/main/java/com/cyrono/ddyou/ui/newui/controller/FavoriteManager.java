@@ -2,13 +2,12 @@ package com.cyrono.ddyou.ui.newui.controller;
 
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.FavoriteListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.ui.newui.utils.PaperUtil;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -98,12 +97,7 @@ public class FavoriteManager {
 
             @Override
             public void onResponse(String response, int id) {
-                FavoriteListBean listBean = null;
-                try {
-                    listBean = new Gson().fromJson(response, FavoriteListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                FavoriteListBean listBean = NetworkUtil.parse(response, FavoriteListBean.class);
                 if (listBean != null && listBean.data != null) {
                     for (InfoListBean.InfoBean infoBean : listBean.data) {
                         replaceInfo(mData, infoBean);

@@ -1,11 +1,10 @@
 package com.cyrono.ddyou.ui.newui.controller;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.GuideListBean;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -69,12 +68,7 @@ public class GuideManager {
 
             @Override
             public void onResponse(String response, int id) {
-                GuideListBean listBean = null;
-                try {
-                    listBean = new Gson().fromJson(response, GuideListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                GuideListBean listBean = NetworkUtil.parse(response, GuideListBean.class);
                 if (listBean != null && listBean.data != null) {
                     mData.addAll(listBean.data);
                 }

@@ -1,10 +1,9 @@
 package com.cyrono.ddyou.ui.newui.controller;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.cyrono.ddyou.common.AppConfig;
 import com.cyrono.ddyou.ui.newui.bean.IntegralListBean;
 import com.cyrono.ddyou.utils.LogUtil;
+import com.cyrono.ddyou.utils.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -62,12 +61,7 @@ public class IntegralManager {
 
             @Override
             public void onResponse(String response, int id) {
-                IntegralListBean bean = null;
-                try {
-                    bean = new Gson().fromJson(response, IntegralListBean.class);
-                } catch (JsonSyntaxException ignore) {
-                    // a refused request carries its message, not the list, in data
-                }
+                IntegralListBean bean = NetworkUtil.parse(response, IntegralListBean.class);
                 mData.clear();
                 if (bean != null && bean.result == 1)
                     mData.addAll(bean.data);
