@@ -47,7 +47,7 @@ public class AccountTest extends AppTestBase {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    // Job 14: the page shows the user, renames, changes the password, logs out keeping only the phone.
+    // The page shows the user, renames, changes the password, logs out keeping only the phone.
     @Test
     public void accountShowsRenamesChangesPasswordAndLogsOut() throws Exception {
         post("register", "phone", "+852" + PHONE, "name", "Amy", "password", "pw1", "region", "1");
@@ -97,7 +97,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Bella", server.get("name"));
     }
 
-    // Rule: the dialogs refuse an empty name, an empty password field and mismatched new passwords.
+    // The dialogs refuse an empty name, an empty password field and mismatched new passwords.
     @Test
     public void editorDialogsRejectBadInputWithoutSending() throws Exception {
         loginNewUser(PHONE);

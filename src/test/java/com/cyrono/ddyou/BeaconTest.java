@@ -71,7 +71,7 @@ public class BeaconTest extends AppTestBase {
         return Robolectric.buildService(MonitorService.class, service).create().startCommand(0, 1);
     }
 
-    // Job 18: the service fetches the beacons near the GPS location, monitors them, and entering one keeps its item and offers a sign-in.
+    // The service fetches the beacons near the GPS location, monitors them, and entering one keeps its item and offers a sign-in.
     @Test
     public void monitorServiceWatchesNearbyBeaconsAndHandlesEntering() throws Exception {
         loginNewUser("91230030");
@@ -92,7 +92,7 @@ public class BeaconTest extends AppTestBase {
         monitor.destroy();
     }
 
-    // Rule: a refused beacon list (a later login elsewhere expired this one) monitors nothing new.
+    // A refused beacon list (a later login elsewhere expired this one) monitors nothing new.
     @Test
     public void refusedBeaconListMonitorsNothing() throws Exception {
         loginNewUser("91230035");
@@ -123,7 +123,7 @@ public class BeaconTest extends AppTestBase {
         return shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text;
     }
 
-    // Job 19: the sign-in page pages through the brand's images; signing adds the brand's points once a day.
+    // The sign-in page pages through the brand's images; signing adds the brand's points once a day.
     @Test
     public void beaconSignInAddsPointsOncePerDay() throws Exception {
         UserEntity user = loginNewUser("91230031");
@@ -151,7 +151,7 @@ public class BeaconTest extends AppTestBase {
         assertFalse(again.findViewById(R.id.sign_circle).performClick());
     }
 
-    // Rule: a sign-in the server refuses shows its answer and is not kept.
+    // A sign-in the server refuses shows its answer and is not kept.
     @Test
     public void refusedSignInIsNotKept() throws Exception {
         UserEntity user = loginNewUser("91230033");
@@ -163,7 +163,7 @@ public class BeaconTest extends AppTestBase {
         assertEquals("簽到", circleText(page));
     }
 
-    // Rule: a sign-in from yesterday does not block today's.
+    // A sign-in from yesterday does not block today's.
     @Test
     public void signInFromYesterdayAllowsSigningAgain() throws Exception {
         RelevanceBean.SignInfo info = signInfo(loginNewUser("91230032"));

@@ -52,7 +52,7 @@ public class BrandDetailTest extends AppTestBase {
         return ids;
     }
 
-    // Job 11: the brand's points and items, narrowed by activity (an empty row when none); an item opens its detail page.
+    // The brand's points and items, narrowed by activity (an empty row when none); an item opens its detail page.
     @Test
     public void brandShowsPointsAndItemsByActivity() throws Exception {
         UserEntity user = loginNewUser("91230050");
@@ -79,7 +79,7 @@ public class BrandDetailTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // Job 11: the star sets and cancels the primary brand through the server; a coupon's star favourites it and back.
+    // The star sets and cancels the primary brand through the server; a coupon's star favourites it and back.
     @Test
     public void primaryBrandAndCouponFavourite() throws Exception {
         loginNewUser("91230051");
@@ -103,7 +103,7 @@ public class BrandDetailTest extends AppTestBase {
         assertEquals(Collections.emptyList(), favourites());
     }
 
-    // Rule: a locally kept coupon replaces the server's copy; past its deadline by over a week it is marked and does not
+    // A locally kept coupon replaces the server's copy; past its deadline by over a week it is marked and does not
     // open (nor does an ad); its star stays local; once used, scanning it again drops the local copy.
     @Test
     public void locallyKeptCouponRules() throws Exception {

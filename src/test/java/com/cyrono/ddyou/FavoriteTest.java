@@ -60,7 +60,7 @@ public class FavoriteTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // Job 15: server and locally starred coupons are listed; unstarring after the confirm removes them.
+    // Server and locally starred coupons are listed; unstarring after the confirm removes them.
     @Test
     public void favouritesListServerAndLocalItemsAndUnstar() throws Exception {
         loginNewUser("91230001");
@@ -86,7 +86,7 @@ public class FavoriteTest extends AppTestBase {
         assertEquals("unstar", PaperUtil.getExtraInfos().get(0).used);
     }
 
-    // Rule: FavoriteManager merges server and local favourites, a local copy of a server item counted once.
+    // FavoriteManager merges server and local favourites, a local copy of a server item counted once.
     @Test
     public void localCopyOfServerFavouriteAppearsOnce() throws Exception {
         loginNewUser("91230002");

@@ -53,7 +53,7 @@ public class HomeTest extends AppTestBase {
         return intent.getComponent().getShortClassName() + " " + intent.getExtras();
     }
 
-    // Job 10: type tabs and the guide list from the server; a type shows its brands' banner and the shown brand's
+    // Type tabs and the guide list from the server; a type shows its brands' banner and the shown brand's
     // activity grid; pull to refresh reloads; items, activities and banner pages open their pages.
     @Test
     public void homeShowsGuideAndBrandActivitiesAndOpensThem() throws Exception {
@@ -107,7 +107,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(".ui.newui.activity.BrandDetailActivity Bundle[{activity_id=-1, brand_id=3, brand_name=城市衣櫥}]", extras(nextStarted(main)));
     }
 
-    // Rule: InfoMultiItem gives each type its row kind (news 0, video 1, coupon 2, ad 3, empty 4); unknown types show as news.
+    // InfoMultiItem gives each type its row kind (news 0, video 1, coupon 2, ad 3, empty 4); unknown types show as news.
     @Test
     public void typesMapToRowKinds() {
         String[] types = {"news", "video", "coupon", "ad", "empty", "event"};

@@ -103,7 +103,7 @@ public class InfoDetailTest extends AppTestBase {
         assertEquals(brandPoints, String.valueOf(post("user/integral", "userId", AppConfig.getUserId(), "loginKey", AppConfig.getLoginKey()).get("data")));
     }
 
-    // Job 12: a coupon shows its text and a QR code of its use link stamped with server time; after 30 s it can be renewed; share runs.
+    // A coupon shows its text and a QR code of its use link stamped with server time; after 30 s it can be renewed; share runs.
     @Test
     public void couponShowsServerTimedCodeRenewableAfter30s() throws Exception {
         loginNewUser("91230060");
@@ -139,7 +139,7 @@ public class InfoDetailTest extends AppTestBase {
         page.findViewById(R.id.coupon_coupon_share).performClick();
     }
 
-    // Job 12: news shows its images, text and link; "get points" opens after 5 s and adds the item's points on the server.
+    // News shows its images, text and link; "get points" opens after 5 s and adds the item's points on the server.
     @Test
     public void newsShowsImagesTextLinkAndGivesPoints() throws Exception {
         loginNewUser("91230061");
@@ -160,7 +160,7 @@ public class InfoDetailTest extends AppTestBase {
         takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=5}]");
     }
 
-    // Job 12: a video shows its thumbnail, plays its id in the player, and "get points" adds its points.
+    // A video shows its thumbnail, plays its id in the player, and "get points" adds its points.
     @Test
     public void videoShowsThumbnailPlaysAndGivesPoints() throws Exception {
         loginNewUser("91230062");
@@ -179,7 +179,7 @@ public class InfoDetailTest extends AppTestBase {
         takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=10}]");
     }
 
-    // Job 12: the thumbnails list the brand's items with the shown item's label; clicking another shows that item.
+    // The thumbnails list the brand's items with the shown item's label; clicking another shows that item.
     @Test
     public void sameLabelThumbnailSwitchesItem() throws Exception {
         loginNewUser("91230063");

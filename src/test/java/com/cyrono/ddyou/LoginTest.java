@@ -58,7 +58,7 @@ public class LoginTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    // Job 1: the launcher screen leads to the login choice when logged out, to the main screen when logged in.
+    // The launcher screen leads to the login choice when logged out, to the main screen when logged in.
     @Test
     public void startGoesToLoginChoiceOrMain() {
         Activity welcome = launch();
@@ -71,7 +71,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
     }
 
-    // Job 2: the login choice opens the login or the rules screen.
+    // The login choice opens the login or the rules screen.
     @Test
     public void loginChoiceOpensLoginOrRules() {
         LoginSelectActivity select = start(LoginSelectActivity.class, new Intent());
@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(AgreeRuleActivity.class.getName(), target(nextStarted(select)));
     }
 
-    // Job 3: the rules screen loads the rule page; agree opens registration, disagree closes.
+    // The rules screen loads the rule page; agree opens registration, disagree closes.
     @Test
     public void agreeRuleShowsRulesThenRegistersOrCloses() throws Exception {
         AgreeRuleActivity rule = start(AgreeRuleActivity.class, new Intent());
@@ -96,7 +96,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(rule.isFinishing());
     }
 
-    // Job 6: a registered phone and password log in, save the user and open the main screen.
+    // A registered phone and password log in, save the user and open the main screen.
     @Test
     public void loginOpensMainAndSavesUser() throws Exception {
         post("register", "phone", "+85261234567", "name", "Amy", "password", "abc123", "region", "0");
@@ -114,7 +114,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(1.0, post("user/integral", "userId", user.userId, "loginKey", user.loginKey).get("result"));
     }
 
-    // Job 6 rule: a phone other than the saved one is verified by a code first; the saved phone logs in directly.
+    // A phone other than the saved one is verified by a code first; the saved phone logs in directly.
     @Test
     public void newPhoneVerifiesFirstSavedPhoneLogsInDirectly() throws Exception {
         loginNewUser("61111111");
@@ -136,7 +136,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(AppConfig.hasLogin());
     }
 
-    // Job 6 and 4 rule: a password character outside letters and digits is dropped with a toast.
+    // A password character outside letters and digits is dropped with a toast.
     @Test
     public void passwordFilterDropsOtherCharacters() {
         Activity login = start(LoginPhoneActivity.class, new Intent());
@@ -156,7 +156,7 @@ public class LoginTest extends AppTestBase {
         }
     }
 
-    // Job 7: a known phone gets a new password sent and the screen closes; only the new one logs in. An unknown phone fails.
+    // A known phone gets a new password sent and the screen closes; only the new one logs in. An unknown phone fails.
     @Test
     public void getPasswordForKnownAndUnknownPhone() throws Exception {
         post("register", "phone", "+85261234567", "name", "Amy", "password", "abc123", "region", "0");

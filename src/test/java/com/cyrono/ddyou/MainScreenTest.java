@@ -51,7 +51,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(shown ? View.VISIBLE : View.GONE, main.findViewById(id).getVisibility());
     }
 
-    // Job 8: a drawer entry shows its page under its title and hides scan/app actions; back twice within 2 s leaves.
+    // A drawer entry shows its page under its title and hides scan/app actions; back twice within 2 s leaves.
     @Test
     public void drawerShowsPageWithTitleAndBackTwiceLeaves() throws Exception {
         loginNewUser("91230040");
@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // Job 9: with Bluetooth off start-up asks to enable it (refusing leaves), starts beacon monitoring and syncs brands, guide and points.
+    // With Bluetooth off start-up asks to enable it (refusing leaves), starts beacon monitoring and syncs brands, guide and points.
     @Test
     public void startUpAsksForBluetoothMonitorsAndSyncs() throws Exception {
         for (Class<?> c : new Class<?>[]{BrandManager.class, GuideManager.class, IntegralManager.class}) {
@@ -136,7 +136,7 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
-    // Rule: with a login expired by a later one elsewhere, the refused start-up syncs leave the main screen as it is.
+    // With a login expired by a later one elsewhere, the refused start-up syncs leave the main screen as it is.
     @Test
     public void expiredLoginSyncsAreRefusedQuietly() throws Exception {
         loginNewUser("91230045");
@@ -147,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    // Rule: a device without BLE is told so and the main screen closes.
+    // A device without BLE is told so and the main screen closes.
     @Test
     public void noBleSupportLeaves() throws Exception {
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
@@ -163,7 +163,7 @@ public class MainScreenTest extends AppTestBase {
         return shadowOf(mApp).getNextStartedActivity();
     }
 
-    // Job 9: an older installed version gets the update dialog; OK downloads the server's package and opens it to install.
+    // An older installed version gets the update dialog; OK downloads the server's package and opens it to install.
     @Test
     public void olderVersionDownloadsAndOpensUpdate() throws Exception {
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionCode = 0;
@@ -186,7 +186,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("update package, version 1", new String(Files.readAllBytes(new File(mApp.getExternalFilesDir(null), "update.apk").toPath()), UTF_8));
     }
 
-    // Rule: the installed version itself gets no dialog; a failed download stops the service and opens nothing.
+    // The installed version itself gets no dialog; a failed download stops the service and opens nothing.
     @Test
     public void sameVersionNoDialogAndFailedDownloadOpensNothing() throws Exception {
         loginNewUser("91230044");

@@ -31,7 +31,7 @@ public class PagesTest extends AppTestBase {
         return out;
     }
 
-    // Job 16: the points page shows an empty view, then one row per brand once points are earned.
+    // The points page shows an empty view, then one row per brand once points are earned.
     @Test
     public void pointsPageListsPointsPerBrand() throws Exception {
         UserEntity user = loginNewUser("91230020");
@@ -50,7 +50,7 @@ public class PagesTest extends AppTestBase {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    // Job 17: each web page loads its URL; the history URL carries the user's id and encoded key.
+    // Each web page loads its URL; the history URL carries the user's id and encoded key.
     @Test
     public void webPagesLoadTheirUrls() throws Exception {
         UserEntity user = loginNewUser("91230021");

@@ -55,7 +55,7 @@ public class RegisterTest extends AppTestBase {
         return sent;
     }
 
-    // Job 4: a filled form sends a code; the right code registers, saves phone and password, and login follows by itself.
+    // A filled form sends a code; the right code registers, saves phone and password, and login follows by itself.
     @Test
     public void registerVerifiesThenLogsInByItself() throws Exception {
         RegisterPhoneActivity register = start(RegisterPhoneActivity.class, new Intent());
@@ -82,7 +82,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(1.0, post("user/integral", "userId", user.userId, "loginKey", user.loginKey).get("result"));
     }
 
-    // Job 5: resend is possible only after the 60 s countdown; the resent code is the one that then closes with OK.
+    // Resend is possible only after the 60 s countdown; the resent code is the one that then closes with OK.
     @Test
     public void verifyResendsAfterCountdownAndTakesNewCode() {
         CodeEntity sent = sentCode("expired"); // never a server code, so only the resent one can pass
@@ -100,7 +100,7 @@ public class RegisterTest extends AppTestBase {
         assertTrue(verify.isFinishing());
     }
 
-    // Job 5 rule: a wrong six-digit code shows a toast, keeps the screen open and gives no result.
+    // A wrong six-digit code shows a toast, keeps the screen open and gives no result.
     @Test
     public void wrongCodeIsRejected() {
         VerifyCodeActivity verify = openVerify(sentCode("135790"));
@@ -110,7 +110,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(verify).getResultCode());
     }
 
-    // Job 4 rule: an empty name, phone or password, or a different confirm, shows its toast and sends nothing.
+    // An empty name, phone or password, or a different confirm, shows its toast and sends nothing.
     @Test
     public void registerChecksStopBeforeSending() {
         RegisterPhoneActivity register = start(RegisterPhoneActivity.class, new Intent());

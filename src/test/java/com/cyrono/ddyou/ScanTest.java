@@ -61,7 +61,7 @@ public class ScanTest extends AppTestBase {
         return ids.toString();
     }
 
-    // Job 13: from the main screen "0,brand,score" adds the points on the server and "1,id" keeps the item locally.
+    // From the main screen "0,brand,score" adds the points on the server and "1,id" keeps the item locally.
     @Test
     public void mainScreenScanSignsPointsAndKeepsItem() throws Exception {
         loginNewUser("91230050");
@@ -85,7 +85,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("star", PaperUtil.getExtraInfos().get(0).used);
     }
 
-    // Job 13: from a brand's page a sign code raises the points its header shows.
+    // From a brand's page a sign code raises the points its header shows.
     @Test
     public void brandPageScanShowsNewPoints() throws Exception {
         loginNewUser("91230051");
@@ -96,7 +96,7 @@ public class ScanTest extends AppTestBase {
                 && "我的積分：9".contentEquals(((TextView) brand.findViewById(R.id.header_name)).getText()));
     }
 
-    // Rule: malformed codes, a code of another kind and leaving the scanner by its back button change nothing, on either screen.
+    // Malformed codes, a code of another kind and leaving the scanner by its back button change nothing, on either screen.
     @Test
     public void malformedOrCancelledScansDoNothing() throws Exception {
         loginNewUser("91230052");

@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
-    // Job 20: CheckUtil.checkCode takes exactly four digits and toasts otherwise.
+    // CheckUtil.checkCode takes exactly four digits and toasts otherwise.
     @Test
     public void checkCodeWantsFourDigits() {
         Context context = RuntimeEnvironment.getApplication();
@@ -46,7 +46,7 @@ public class UtilTest {
         }
     }
 
-    // Job 20: DateTimeUtil's four formats, parsing, and the epoch fallback for unparsable text.
+    // DateTimeUtil's four formats, parsing, and the epoch fallback for unparsable text.
     @Test
     public void dateFormatsAndUnparsableFallback() {
         long date = new GregorianCalendar(2024, Calendar.MARCH, 5, 13, 45).getTimeInMillis();
@@ -61,7 +61,7 @@ public class UtilTest {
         assertEquals(DateTimeUtil.formatTime(0L), DateTimeUtil.formatTime("soon"));
     }
 
-    // Job 20: InvitationUtil maps types to 0..3 and back; other indexes mean None.
+    // InvitationUtil maps types to 0..3 and back; other indexes mean None.
     @Test
     public void invitationTypesMapBothWays() {
         InvitationUtil util = new InvitationUtil();
@@ -74,7 +74,7 @@ public class UtilTest {
         assertEquals(InvitationType.None, util.getTypeByIndex(-1));
     }
 
-    // Job 20: an uncaught exception is appended to crash.log under APP_LOG, unless storage is under 1 MB; the process ends either way.
+    // An uncaught exception is appended to crash.log under APP_LOG, unless storage is under 1 MB; the process ends either way.
     @Test
     public void crashHandlerWritesCrashLog() throws Exception {
         File log = new File(Constants.APP_LOG, "crash.log");
@@ -93,7 +93,7 @@ public class UtilTest {
         assertTrue(text, text.contains("java.lang.IllegalStateException: boom"));
     }
 
-    // Job 20: video ids come from youtu.be short links; other links pass through.
+    // Video ids come from youtu.be short links; other links pass through.
     @Test
     public void videoIdStripsShortLinkPrefix() {
         assertEquals("dQw4w9WgXcQ", ImageUtil.getVideoId("https://youtu.be/dQw4w9WgXcQ"));
