@@ -37,7 +37,7 @@ public class AgreeRuleActivity extends BaseActivity {
         findViewById(R.id.menu_agree).setOnClickListener(mListener);
         findViewById(R.id.menu_unagree).setOnClickListener(mListener);
 
-        mContactContent = (WebView) findViewById(R.id.agree_content);
+        mContactContent = findViewById(R.id.agree_content);
 
         // 加载网页
         mContactContent.setWebViewClient(new WebViewClient() {

@@ -77,12 +77,12 @@ public class BeaconSignActivity extends BaseActivity {
      * 初始化视图
      */
     private void initView() {
-        mTitleBar = (TitleBar) findViewById(R.id.title_bar);
-        mCircle = (InnerDonutsView) findViewById(R.id.sign_circle);
-        mBrandName = (TextView) findViewById(R.id.brand_name);
-        mViewPager = (ViewPager) findViewById(R.id.ad_viewpager);
-        mLeft = (ImageView) findViewById(R.id.ad_left);
-        mRight = (ImageView) findViewById(R.id.ad_right);
+        mTitleBar = findViewById(R.id.title_bar);
+        mCircle = findViewById(R.id.sign_circle);
+        mBrandName = findViewById(R.id.brand_name);
+        mViewPager = findViewById(R.id.ad_viewpager);
+        mLeft = findViewById(R.id.ad_left);
+        mRight = findViewById(R.id.ad_right);
 
         mAdapter = new SimplePagerAdapter(this);
         mViewPager.setAdapter(mAdapter);

@@ -142,9 +142,9 @@ public class BrandDetailActivity extends BaseActivity {
         mCurrentBrandId = getIntent().getStringExtra(BRAND_ID_KEY);
         mCurrentActivityId = getIntent().getIntExtra(ACTIVITY_ID_KEY, -1);
         mCurrentBrandName = getIntent().getStringExtra(BRAND_NAME_KEY);
-        mInfoList = (RecyclerView) findViewById(R.id.activity_list);
-        mStarAction = (ImageView) findViewById(R.id.star_action);
-        mTitleAction = (TextView) findViewById(R.id.title_action);
+        mInfoList = findViewById(R.id.activity_list);
+        mStarAction = findViewById(R.id.star_action);
+        mTitleAction = findViewById(R.id.title_action);
 
         findViewById(R.id.menu_action).setOnClickListener(mClickListener);
         findViewById(R.id.scan_action).setOnClickListener(mClickListener);
@@ -155,7 +155,7 @@ public class BrandDetailActivity extends BaseActivity {
 
         View header = LayoutInflater.from(this).inflate(R.layout.header_info_list, null);
 
-        mBrandHeader = (TextView) header.findViewById(R.id.header_name);
+        mBrandHeader = header.findViewById(R.id.header_name);
 
         mBrandHeader.setText(String.format(getString(R.string.brand_integral_label), "0"));
 

@@ -47,8 +47,8 @@ public class GetPasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        mEditorRegion = (TextView) findViewById(R.id.editor_region);
-        mEditorPhone = (EditText) findViewById(R.id.editor_phone);
+        mEditorRegion = findViewById(R.id.editor_region);
+        mEditorPhone = findViewById(R.id.editor_phone);
 
         findViewById(R.id.editor_region).setOnClickListener(mListener);
         findViewById(R.id.send_action).setOnClickListener(mListener);
@@ -58,7 +58,7 @@ public class GetPasswordActivity extends BaseActivity {
         mRegionValues = res.getStringArray(R.array.region_number_value);
         mEditorRegion.setText(mRegionValues[mRegionIndex]);
 
-        TitleBar mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
             @Override
             public void onLeftImageClick() {

@@ -126,14 +126,14 @@ public class InfoDetailActivity extends BaseActivity {
     private InfoDetailBase[] mItemViews;
 
     private void initView() {
-        mScrollView = (ScrollView) findViewById(R.id.content_scroller);
-        mLabelList = (RecyclerView) findViewById(R.id.label_list);
+        mScrollView = findViewById(R.id.content_scroller);
+        mLabelList = findViewById(R.id.label_list);
         mLabelList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mLabelAdapter = new InfoThumbnailAdapter();
         mLabelAdapter.setOnItemClickListener(onItemClickListener);
         mLabelList.setAdapter(mLabelAdapter);
 
-        mContentLayout = (ViewGroup) findViewById(R.id.content_layout);
+        mContentLayout = findViewById(R.id.content_layout);
         mItemViews = new InfoDetailBase[]{
                 new InfoDetailCoupon(this),
                 new InfoDetailNews(this),
@@ -144,7 +144,7 @@ public class InfoDetailActivity extends BaseActivity {
             itemView.init(mContentLayout);
         }
 
-        TitleBar mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
             @Override
             public void onLeftImageClick() {

@@ -56,19 +56,19 @@ public class InfoDetailCoupon extends InfoDetailBase {
 
     @Override
     public void init(View root) {
-        mCouponLayout = (ViewGroup) root.findViewById(R.id.coupon_item);
-        mLogo = (ImageView) root.findViewById(R.id.coupon_item_logo);
-        mLabel = (TextView) root.findViewById(R.id.coupon_item_label);
-        mTitle = (TextView) root.findViewById(R.id.coupon_item_title);
-        mTC = (TextView) root.findViewById(R.id.coupon_item_tc);
-        mComment = (TextView) root.findViewById(R.id.coupon_comment_content);
-        mJumpUrl = (TextView) root.findViewById(R.id.coupon_item_jump);
-        mContentText = (TextView) root.findViewById(R.id.coupon_item_content_text);
-        mContentImg = (ImageView) root.findViewById(R.id.coupon_item_content_img);
-        mContentVideo = (ViewGroup) root.findViewById(R.id.coupon_item_content_video);
-        Videothumbnail = (ImageView) root.findViewById(R.id.coupon_video_thumbnail);
-        mQRcode = (ImageView) root.findViewById(R.id.coupon_item_qrcode);
-        mUpdateBtn = (TextView) root.findViewById(R.id.coupon_coupon_update);
+        mCouponLayout = root.findViewById(R.id.coupon_item);
+        mLogo = root.findViewById(R.id.coupon_item_logo);
+        mLabel = root.findViewById(R.id.coupon_item_label);
+        mTitle = root.findViewById(R.id.coupon_item_title);
+        mTC = root.findViewById(R.id.coupon_item_tc);
+        mComment = root.findViewById(R.id.coupon_comment_content);
+        mJumpUrl = root.findViewById(R.id.coupon_item_jump);
+        mContentText = root.findViewById(R.id.coupon_item_content_text);
+        mContentImg = root.findViewById(R.id.coupon_item_content_img);
+        mContentVideo = root.findViewById(R.id.coupon_item_content_video);
+        Videothumbnail = root.findViewById(R.id.coupon_video_thumbnail);
+        mQRcode = root.findViewById(R.id.coupon_item_qrcode);
+        mUpdateBtn = root.findViewById(R.id.coupon_coupon_update);
 
         root.findViewById(R.id.coupon_item_jump).setOnClickListener(mClickListener);
         root.findViewById(R.id.coupon_coupon_update).setOnClickListener(mClickListener);

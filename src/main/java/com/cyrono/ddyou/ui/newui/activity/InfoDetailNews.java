@@ -52,16 +52,16 @@ public class InfoDetailNews extends InfoDetailBase {
 
     @Override
     public void init(View root) {
-        mNewsLayout = (ViewGroup) root.findViewById(R.id.news_item);
-        mLabel = (TextView) root.findViewById(R.id.news_item_label);
-        mTitle = (TextView) root.findViewById(R.id.news_item_title);
-        mComment = (TextView) root.findViewById(R.id.news_comment_content);
-        mContent = (TextView) root.findViewById(R.id.news_item_content_text);
-        mBanner = (ConvenientBanner) root.findViewById(R.id.news_image_list);
-        mLeft = (ImageView) root.findViewById(R.id.left_more);
-        mRight = (ImageView) root.findViewById(R.id.right_more);
-        mJumpUrl = (TextView) root.findViewById(R.id.news_item_jump);
-        mGetIntegral = (TextView) root.findViewById(R.id.news_integral);
+        mNewsLayout = root.findViewById(R.id.news_item);
+        mLabel = root.findViewById(R.id.news_item_label);
+        mTitle = root.findViewById(R.id.news_item_title);
+        mComment = root.findViewById(R.id.news_comment_content);
+        mContent = root.findViewById(R.id.news_item_content_text);
+        mBanner = root.findViewById(R.id.news_image_list);
+        mLeft = root.findViewById(R.id.left_more);
+        mRight = root.findViewById(R.id.right_more);
+        mJumpUrl = root.findViewById(R.id.news_item_jump);
+        mGetIntegral = root.findViewById(R.id.news_integral);
 
         mGetIntegral.setVisibility(View.GONE);
 
