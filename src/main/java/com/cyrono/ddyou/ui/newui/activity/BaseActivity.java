@@ -2,6 +2,7 @@ package com.cyrono.ddyou.ui.newui.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,17 +24,16 @@ import java.util.ArrayList;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    private static ArrayList<Activity> mActivityStack = new ArrayList<>();
+    private static ArrayList<Activity> sActivityStack = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());//网络超时
     protected String mPageName = "HomeBaseActivity";
     public MyLoadingDialog mMyLoadingDialog = null;
 
     public static void closeAll() {
-        Object clone = mActivityStack.clone();
-        for (Activity activity : (ArrayList<Activity>) clone) {
+        for (Activity activity : new ArrayList<>(sActivityStack)) {
             activity.finish();
         }
-        mActivityStack.clear();
+        sActivityStack.clear();
     }
 
     private final Runnable mTimeOut = new Runnable() {
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivityStack.add(this);
+        sActivityStack.add(this);
 
         initStatusBar();
         // 禁止默认的页面统计方式，这样将不会再自动统计Activity
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        mActivityStack.remove(this);
+        sActivityStack.remove(this);
         dismissMyDialog();
     }
 
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
      * 初始化状态栏
      */
     private void initStatusBar() {
-        StatusUtil.setUseStatusBarColor(this, 0x00000000, 0xFFFFFFFF);
+        StatusUtil.setUseStatusBarColor(this, Color.TRANSPARENT, Color.WHITE);
         StatusUtil.setSystemStatus(this, true, false);
     }
 

@@ -131,7 +131,7 @@ public class BrandDetailActivity extends BaseActivity {
         }
         if (items.isEmpty()) {
             InfoListBean.InfoBean bean = new InfoListBean.InfoBean();
-            bean.type = "empty";
+            bean.type = InfoMultiItem.EMPTY_TYPE;
             items.add(new InfoMultiItem(bean));
         }
 
@@ -227,21 +227,21 @@ public class BrandDetailActivity extends BaseActivity {
 						if (AndPermission.hasPermissions(BrandDetailActivity.this,
 								Permission.Group.CAMERA)) {
 							// 去扫描吧
-							ScanActivity.gotoScan(BrandDetailActivity.this, 121);
+							ScanActivity.gotoScan(BrandDetailActivity.this, ScanActivity.SCAN_CODE);
 						}
 					}).start();
 		} else {
-			ScanActivity.gotoScan(this, 121);
+			ScanActivity.gotoScan(this, ScanActivity.SCAN_CODE);
 		}
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 121是跳入Scan界面 需要接受一个result
-        if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
+        // SCAN_CODE是跳入Scan界面 需要接受一个result
+        if (requestCode == ScanActivity.SCAN_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                String result = data.getStringExtra("scan_result");
+                String result = data.getStringExtra(ScanActivity.SCAN_RESULT);
                 handlerResult(result);
             }
         }
@@ -263,7 +263,7 @@ public class BrandDetailActivity extends BaseActivity {
     private final BaseQuickAdapter.OnItemClickListener onItemClickListener = (adapter, view, position) -> {
         InfoMultiItem item = (InfoMultiItem) adapter.getData().get(position);
         switch (item.getItemType()) {
-            case 2:
+            case InfoMultiItem.INFO_COUPON_ITEM:
                 // 判断优惠券是否可以点击
                 boolean canClick = true;
                 try {
@@ -283,8 +283,8 @@ public class BrandDetailActivity extends BaseActivity {
                     jumpInfoDetail(item);
                 }
                 break;
-            case 0:
-            case 1:
+            case InfoMultiItem.INFO_NEWS_ITEM:
+            case InfoMultiItem.INFO_VIDEO_ITEM:
                 jumpInfoDetail(item);
                 break;
         }
@@ -292,7 +292,7 @@ public class BrandDetailActivity extends BaseActivity {
 
     private final BaseQuickAdapter.OnItemChildClickListener onItemChildClickListener = (adapter, view, position) -> {
         InfoMultiItem item = (InfoMultiItem) adapter.getData().get(position);
-        if (2 == item.getItemType()) {
+        if (item.getItemType() == InfoMultiItem.INFO_COUPON_ITEM) {
             handlerCoupon(item, view);
         }
     };

@@ -43,7 +43,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
     private TextView mContentText;
     private ImageView mContentImg;
     private ViewGroup mContentVideo;
-    private ImageView Videothumbnail;
+    private ImageView mVideoThumbnail;
     private ImageView mQRcode;
 
     private TextView mUpdateBtn;
@@ -51,7 +51,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
     private InfoListBean.InfoBean mInfo;
 
     public InfoDetailCoupon(Context context) {
-        super(context, 2);
+        super(context, InfoMultiItem.INFO_COUPON_ITEM);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
         mContentText = root.findViewById(R.id.coupon_item_content_text);
         mContentImg = root.findViewById(R.id.coupon_item_content_img);
         mContentVideo = root.findViewById(R.id.coupon_item_content_video);
-        Videothumbnail = root.findViewById(R.id.coupon_video_thumbnail);
+        mVideoThumbnail = root.findViewById(R.id.coupon_video_thumbnail);
         mQRcode = root.findViewById(R.id.coupon_item_qrcode);
         mUpdateBtn = root.findViewById(R.id.coupon_coupon_update);
 
@@ -134,7 +134,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
         if (getVideoContent(item) != null) {
             mContentVideo.setVisibility(View.VISIBLE);
             String url = YouTubeThumbnail.getUrlFromVideoId(ImageUtil.getVideoId(item.mInfoBean.videoUrl), Quality.HIGH);
-            ImageUtil.displayVideoImage(mContext, Videothumbnail, url);
+            ImageUtil.displayVideoImage(mContext, mVideoThumbnail, url);
         } else {
             mContentVideo.setVisibility(View.GONE);
         }
@@ -214,8 +214,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(mContent, DimenUtil.dp2px(MyApplication.getInstance(), 180), Color.BLACK);
-            return bitmap;
+            return QRCodeEncoder.syncEncodeQRCode(mContent, DimenUtil.dp2px(MyApplication.getInstance(), 180), Color.BLACK);
         }
 
         @Override
@@ -231,8 +230,7 @@ public class InfoDetailCoupon extends InfoDetailBase {
         @Override
         public void run() {
             if (mCount > 0) {
-                final String string = String.format(mContext.getString(R.string.rebuild_code), "" + mCount);
-                mUpdateBtn.setText(string);
+                mUpdateBtn.setText(String.format(mContext.getString(R.string.rebuild_code), "" + mCount));
                 mCount--;
                 mHandler.postDelayed(mCountDown, 1000);
             } else {

@@ -47,7 +47,7 @@ public class InfoDetailNews extends InfoDetailBase {
     private int mCount;
 
     public InfoDetailNews(Context context) {
-        super(context, 0);
+        super(context, InfoMultiItem.INFO_NEWS_ITEM);
     }
 
     @Override
@@ -247,8 +247,7 @@ public class InfoDetailNews extends InfoDetailBase {
         @Override
         public void run() {
             if (mCount > 0) {
-                String string = String.format(mContext.getString(R.string.get_integral), "" + mCount);
-                mGetIntegral.setText(string);
+                mGetIntegral.setText(String.format(mContext.getString(R.string.get_integral), "" + mCount));
                 mCount--;
                 mHandler.postDelayed(mCountDown, 1000);
             } else {

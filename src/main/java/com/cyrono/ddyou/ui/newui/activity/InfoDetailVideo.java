@@ -38,7 +38,7 @@ public class InfoDetailVideo extends InfoDetailBase {
     private TextView mTitle;
     private TextView mComment;
     private TextView mContent;
-    private ImageView Videothumbnail;
+    private ImageView mVideoThumbnail;
     private TextView mJumpUrl;
     private TextView mGetIntegral;
 
@@ -46,7 +46,7 @@ public class InfoDetailVideo extends InfoDetailBase {
     private int mCount;
 
     public InfoDetailVideo(Context context) {
-        super(context, 1);
+        super(context, InfoMultiItem.INFO_VIDEO_ITEM);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class InfoDetailVideo extends InfoDetailBase {
         mTitle = parent.findViewById(R.id.video_item_title);
         mComment = parent.findViewById(R.id.video_comment_content);
         mContent = parent.findViewById(R.id.video_item_content_text);
-        Videothumbnail = parent.findViewById(R.id.video_video_thumbnail);
+        mVideoThumbnail = parent.findViewById(R.id.video_video_thumbnail);
         mJumpUrl = parent.findViewById(R.id.video_item_jump);
         mGetIntegral = parent.findViewById(R.id.video_integral);
 
@@ -135,7 +135,7 @@ public class InfoDetailVideo extends InfoDetailBase {
         }
         String videoId = ImageUtil.getVideoId(item.mInfoBean.videoUrl);
         String url = YouTubeThumbnail.getUrlFromVideoId(videoId, Quality.HIGH);
-        ImageUtil.displayVideoImage(mContext, Videothumbnail, url);
+        ImageUtil.displayVideoImage(mContext, mVideoThumbnail, url);
 
         if (TextUtils.isEmpty(mInfo.another_url)) {
             mJumpUrl.setVisibility(View.GONE);
@@ -183,8 +183,7 @@ public class InfoDetailVideo extends InfoDetailBase {
         @Override
         public void run() {
             if (mCount > 0) {
-                String text = String.format(mContext.getString(R.string.get_integral), "" + mCount);
-                mGetIntegral.setText(text);
+                mGetIntegral.setText(String.format(mContext.getString(R.string.get_integral), "" + mCount));
                 --mCount;
                 mHandler.postDelayed(mCountDown, 1000);
             } else {

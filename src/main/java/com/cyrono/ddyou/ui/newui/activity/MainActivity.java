@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             RootMultiItem item = (RootMultiItem) adapter.getData().get(position);
 
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == RootMultiItem.ROOT_ENTITY_ITEM) {
                 mDrawerLayout.closeDrawer(mRootList);
                 doSelect(item.entity.id);
             }
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
         initRootData();
         initFragment();
 
-        doSelect(0);
+        doSelect(RootEntity.sHome);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         List<RootMultiItem> data = mRootAdapter.getData();
 
         for (RootMultiItem item : data) {
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == RootMultiItem.ROOT_ENTITY_ITEM) {
                 if (item.entity.id == id) {
                     item.select = true;
                 } else {
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         }
 
         mRootAdapter.setNewData(data);
-        if (id == 0) {
+        if (id == RootEntity.sHome) {
             mAppAction.setVisibility(View.VISIBLE);
             mScanAction.setVisibility(View.VISIBLE);
             mTitleAction.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
         List<RootMultiItem> data = mRootAdapter.getData();
 
         for (RootMultiItem item : data) {
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == RootMultiItem.ROOT_ENTITY_ITEM) {
                 if (item.entity.id == id) {
                     return getString(item.entity.titleRes);
                 }
@@ -191,28 +191,27 @@ public class MainActivity extends BaseActivity {
         mRoots.clear();
 
         RootHeader header = new RootHeader("");
-        RootEntity home = new RootEntity(R.string.home_title, 0);
+        RootEntity home = new RootEntity(R.string.home_title, RootEntity.sHome);
         RootDivider divider = new RootDivider();
-        RootEntity account = new RootEntity(R.string.account_title, 1);
-        RootEntity favorite = new RootEntity(R.string.favorite_title, 2);
-        RootEntity integral = new RootEntity(R.string.integral_title, 3);
-        RootEntity history = new RootEntity(R.string.history_title, 4);
-        RootEntity rule = new RootEntity(R.string.rule_title, 6);
-        RootEntity policy = new RootEntity(R.string.policy_title, 5);
-        RootEntity about = new RootEntity(R.string.about_title, 7);
+        RootEntity account = new RootEntity(R.string.account_title, RootEntity.sAccount);
+        RootEntity favorite = new RootEntity(R.string.favorite_title, RootEntity.sFavorite);
+        RootEntity integral = new RootEntity(R.string.integral_title, RootEntity.sIntegral);
+        RootEntity history = new RootEntity(R.string.history_title, RootEntity.sHistory);
+        RootEntity rule = new RootEntity(R.string.rule_title, RootEntity.sRule);
+        RootEntity policy = new RootEntity(R.string.policy_title, RootEntity.sPolicy);
+        RootEntity about = new RootEntity(R.string.about_title, RootEntity.sAbout);
 
-        // item types: 0 = header, 1 = entry, 2 = divider
-        mRoots.add(new RootMultiItem(0, header));
-        mRoots.add(new RootMultiItem(1, home));
-        mRoots.add(new RootMultiItem(2, divider));
-        mRoots.add(new RootMultiItem(1, account));
-        mRoots.add(new RootMultiItem(1, favorite));
-        mRoots.add(new RootMultiItem(1, integral));
-        mRoots.add(new RootMultiItem(1, history));
-        mRoots.add(new RootMultiItem(2, divider));
-        mRoots.add(new RootMultiItem(1, rule));
-        mRoots.add(new RootMultiItem(1, policy));
-        mRoots.add(new RootMultiItem(1, about));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_HEADER_ITEM, header));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, home));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_DIVIDER_ITEM, divider));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, account));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, favorite));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, integral));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, history));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_DIVIDER_ITEM, divider));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, rule));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, policy));
+        mRoots.add(new RootMultiItem(RootMultiItem.ROOT_ENTITY_ITEM, about));
 
         mRootAdapter.setNewData(mRoots);
     }

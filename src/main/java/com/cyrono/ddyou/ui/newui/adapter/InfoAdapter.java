@@ -9,26 +9,26 @@ public class InfoAdapter extends BaseMultiItemQuickAdapter<InfoMultiItem, BaseVi
 
     public InfoAdapter() {
         super(null);
-        addItemType(2, R.layout.item_info_coupon);
-        addItemType(3, R.layout.item_info_ad);
-        addItemType(0, R.layout.item_info_news);
-        addItemType(1, R.layout.item_info_video);
-        addItemType(4, R.layout.empty_list_layout);
+        addItemType(InfoMultiItem.INFO_COUPON_ITEM, R.layout.item_info_coupon);
+        addItemType(InfoMultiItem.INFO_AD_ITEM, R.layout.item_info_ad);
+        addItemType(InfoMultiItem.INFO_NEWS_ITEM, R.layout.item_info_news);
+        addItemType(InfoMultiItem.INFO_VIDEO_ITEM, R.layout.item_info_video);
+        addItemType(InfoMultiItem.INFO_EMPTY_ITEM, R.layout.empty_list_layout);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, InfoMultiItem item) {
         switch (item.getItemType()) {
-            case 0:
+            case InfoMultiItem.INFO_NEWS_ITEM:
                 bindNews(helper, item);
                 break;
-            case 1:
+            case InfoMultiItem.INFO_VIDEO_ITEM:
                 bindVideo(helper, item);
                 break;
-            case 2:
+            case InfoMultiItem.INFO_COUPON_ITEM:
                 bindCoupon(helper, item);
                 break;
-            case 3:
+            case InfoMultiItem.INFO_AD_ITEM:
                 bindAd(helper, item);
                 break;
         }

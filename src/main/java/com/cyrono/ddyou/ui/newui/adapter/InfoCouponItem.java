@@ -1,6 +1,7 @@
 package com.cyrono.ddyou.ui.newui.adapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,7 +30,7 @@ public class InfoCouponItem {
         helper.setText(R.id.item_time, timeFormat);
         //设定日期
         long time = DateTimeUtil.unFormateTime(item.mInfoBean.deadlineTime);
-        boolean over = System.currentTimeMillis() - time > 604800000L;
+        boolean over = System.currentTimeMillis() - time > DateUtils.WEEK_IN_MILLIS;
         if (over) {
             helper.setVisible(R.id.item_shape, true);
         } else {

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyrono.ddyou.R;
 import com.cyrono.ddyou.ui.newui.bean.InfoListBean;
+import com.cyrono.ddyou.ui.newui.bean.InfoMultiItem;
 import com.cyrono.ddyou.utils.DateTimeUtil;
 import com.cyrono.ddyou.utils.ImageUtil;
 import com.thefinestartist.ytpa.enums.Quality;
@@ -37,7 +38,7 @@ public class InfoThumbnailAdapter extends BaseQuickAdapter<InfoListBean.InfoBean
         ViewGroup videoLayout = helper.getView(R.id.video_layout);
         ImageView videoImg = helper.getView(R.id.video_img);
         ImageView itemImage = helper.getView(R.id.item_img);
-        if ("video".equals(item.type)) {
+        if (InfoMultiItem.VIDEO_TYPE.equals(item.type)) {
             videoLayout.setVisibility(View.VISIBLE);
             itemImage.setVisibility(View.GONE);
             String vid = ImageUtil.getVideoId(item.videoUrl);
@@ -51,7 +52,7 @@ public class InfoThumbnailAdapter extends BaseQuickAdapter<InfoListBean.InfoBean
             itemImage.setVisibility(View.VISIBLE);
         }
         TextView deadLine = helper.getView(R.id.dead_line);
-        if ("coupon".equals(item.type)) {
+        if (InfoMultiItem.COUPON_TYPE.equals(item.type)) {
             //优惠券显示截止时间
             deadLine.setVisibility(View.VISIBLE);
             long unFormateTime = DateTimeUtil.unFormateTime(item.deadlineTime);

@@ -25,6 +25,7 @@ import okhttp3.Call;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.startup.BootstrapNotifier;
 import org.altbeacon.beacon.startup.RegionBootstrap;
@@ -51,10 +52,9 @@ public class BeaconHelper {
         }
 
         @Override
-        public void didDetermineStateForRegion(int i, Region region) {
+        public void didDetermineStateForRegion(int state, Region region) {
             LogUtil.log("在区域");
-            // 1: inside the region
-            if (i == 1) {
+            if (state == MonitorNotifier.INSIDE) {
                 syncInfo(region);
             }
         }

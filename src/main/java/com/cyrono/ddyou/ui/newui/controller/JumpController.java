@@ -16,7 +16,7 @@ public class JumpController {
 
     public static void gotoMain(Context context,boolean showDrawer){
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("show_drawer",showDrawer);
+        intent.putExtra(MainActivity.SHOW_DRAWER_TAG,showDrawer);
         context.startActivity(intent);
     }
 

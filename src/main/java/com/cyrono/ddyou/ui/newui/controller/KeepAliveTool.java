@@ -46,12 +46,12 @@ public class KeepAliveTool {
             throwable.printStackTrace();
         }
         try {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("ALARM_WAKE_LOCK_MAIN_SERVICE");
-            intent.addAction(Intent.ACTION_TIME_TICK);
-            intent.setPriority(1000);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("ALARM_WAKE_LOCK_MAIN_SERVICE");
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             wakeReceiver = new WakeReceiver(this);
-            context.registerReceiver(wakeReceiver, intent);
+            context.registerReceiver(wakeReceiver, filter);
             setAlarm();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -130,10 +130,10 @@ public class KeepAliveTool {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            KeepAliveTool service = reference.get();
+            KeepAliveTool tool = reference.get();
             if (!Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-                if (service != null) {
-                    service.handlerNext();
+                if (tool != null) {
+                    tool.handlerNext();
                 }
 
             }

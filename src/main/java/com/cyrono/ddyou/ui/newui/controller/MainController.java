@@ -85,10 +85,10 @@ public class MainController {
                 }
                 break;
             // result of the scan started in grantCameraPermissions
-            case 121:
+            case ScanActivity.SCAN_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        String result = data.getStringExtra("scan_result");
+                        String result = data.getStringExtra(ScanActivity.SCAN_RESULT);
                         handlerResult(result);
                     }
                 }
@@ -101,18 +101,18 @@ public class MainController {
     // "0,a,b" signs a code, "1,a" syncs info
     private void handlerResult(String result) {
         if (result == null) return;
-        String[] ss = result.split(",");
-        if (ss.length > 0) {
-            if ("0".equals(ss[0]) && ss.length > 2) {
-                HttpAction.doSignCode(ss[1], ss[2]);
-            } else if ("1".equals(ss[0]) && ss.length > 1) {
-                HttpAction.syncInfoByScan(ss[1]);
+        String[] values = result.split(",");
+        if (values.length > 0) {
+            if ("0".equals(values[0]) && values.length > 2) {
+                HttpAction.doSignCode(values[1], values[2]);
+            } else if ("1".equals(values[0]) && values.length > 1) {
+                HttpAction.syncInfoByScan(values[1]);
             }
         }
     }
 
     private void grantInitPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mActivity)
                     .runtime()
                     .permission(Permission.Group.STORAGE, Permission.Group.LOCATION)
@@ -132,17 +132,17 @@ public class MainController {
     }
 
     public void grantCameraPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mActivity)
                     .runtime()
                     .permission(Permission.Group.CAMERA)
                     .onGranted(permissions -> {
                         if (AndPermission.hasPermissions(mActivity, Permission.Group.CAMERA)) {
-                            ScanActivity.gotoScan(mActivity, 121);
+                            ScanActivity.gotoScan(mActivity, ScanActivity.SCAN_CODE);
                         }
                     }).start();
         } else {
-            ScanActivity.gotoScan(mActivity, 121);
+            ScanActivity.gotoScan(mActivity, ScanActivity.SCAN_CODE);
         }
     }
 
@@ -201,8 +201,7 @@ public class MainController {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey", AppConfig.getLoginKey());
-        final String user_device = "android";
-        params.put("device", user_device);//代表Android
+        params.put("device", "android");//代表Android
         OkHttpUtils.post().
                 url("https://api.example:8071/ddys/user/getNewVersion").
                 params(params).

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.cyrono.ddyou.R;
 
 public class RootAboutFragment extends BaseFragment {
-    private WebView mContactContent;
+    private WebView mAboutContent;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class RootAboutFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mContactContent = view.findViewById(R.id.about_content);
-        mContactContent.setWebViewClient(new WebViewClient() {
+        mAboutContent = view.findViewById(R.id.about_content);
+        mAboutContent.setWebViewClient(new WebViewClient() {
             //重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -31,13 +31,13 @@ public class RootAboutFragment extends BaseFragment {
                 return true;
             }
         });
-        final WebSettings settings = mContactContent.getSettings();
+        final WebSettings settings = mAboutContent.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);//启用缩放支持
 
         //优先使用缓存
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         //开启DOM storage
         settings.setDomStorageEnabled(true);
         //开启数据库存储
@@ -46,6 +46,6 @@ public class RootAboutFragment extends BaseFragment {
         settings.setAppCacheEnabled(true);
         settings.setTextSize(WebSettings.TextSize.SMALLER);
 
-        mContactContent.loadUrl("https://api.example:8071/ddys//ddyou/about");
+        mAboutContent.loadUrl("https://api.example:8071/ddys//ddyou/about");
     }
 }

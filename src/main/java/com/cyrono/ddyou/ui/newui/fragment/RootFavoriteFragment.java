@@ -79,7 +79,7 @@ public class RootFavoriteFragment extends BaseFragment {
     private final BaseQuickAdapter.OnItemChildClickListener onItemChildClickListener = (baseQuickAdapter, view, i) -> {
         InfoMultiItem item = (InfoMultiItem) baseQuickAdapter.getData().get(i);
 
-        if (item.getItemType() == 2) {
+        if (item.getItemType() == InfoMultiItem.INFO_COUPON_ITEM) {
             handlerCoupon(item, view);
         }
     };

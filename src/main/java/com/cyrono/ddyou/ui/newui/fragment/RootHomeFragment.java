@@ -108,11 +108,11 @@ public class RootHomeFragment extends BaseFragment {
     private void bindTypeView(List<BrandListBean.BrandBean> list) {
         Map<String, TypeBean> typeMap = new HashMap<>();
 
-        for (BrandListBean.BrandBean brandBean1 : list) {
+        for (BrandListBean.BrandBean brandBean : list) {
             TypeBean typeBean = new TypeBean();
 
-            typeBean.typeId = brandBean1.typeId;
-            typeBean.typeName = brandBean1.typeName;
+            typeBean.typeId = brandBean.typeId;
+            typeBean.typeName = brandBean.typeName;
 
             typeMap.put(typeBean.typeId, typeBean);
         }
@@ -312,13 +312,11 @@ public class RootHomeFragment extends BaseFragment {
         boolean canJump = true;
 
         switch (infoMultiItem.getItemType()) {
-            case 0:
-            case 1:
+            case InfoMultiItem.INFO_NEWS_ITEM:
+            case InfoMultiItem.INFO_VIDEO_ITEM:
                 jumpInfoDetail(infoMultiItem);
                 break;
-            case 2:
-                canJump = true;
-
+            case InfoMultiItem.INFO_COUPON_ITEM:
                 try {
                     long time = DateTimeUtil.unFormateTime(infoMultiItem.mInfoBean.deadlineTime);
 
