@@ -16,7 +16,7 @@ import java.util.Date;
  * 异常捕获的类  继承与UncaughtExceptionHandler
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    public static CrashHandler chInstance;
+    public static CrashHandler sInstance;
     private static final int MB = 1024 * 1024;
 
     /**
@@ -29,10 +29,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static CrashHandler getInstance() {
-        if (null == chInstance) {
-            chInstance = new CrashHandler();
+        if (null == sInstance) {
+            sInstance = new CrashHandler();
         }
-        return chInstance;
+        return sInstance;
     }
 
     @Override

@@ -44,7 +44,6 @@ public class ImageUtil {
     public static String getVideoId(String videoUrl) {
         // Strips only the youtu.be short-link prefix. Any other URL form comes back unchanged, and
         // null throws.
-        String vId = videoUrl.replace("https://youtu.be/", "");
-        return vId;
+        return videoUrl.replace("https://youtu.be/", "");
     }
 }

@@ -17,8 +17,7 @@ public class LogUtil {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // 跳过前3个栈帧(系统取栈调用与本方法),从调用者开始打印
         for (int i = 3; i < stackTrace.length && i < (length + 3); i++) {
-            String temp = "" + (i - 2) + ": " + stackTrace[i];
-            LogUtil.printLog(temp);
+            LogUtil.printLog("" + (i - 2) + ": " + stackTrace[i]);
         }
     }
 

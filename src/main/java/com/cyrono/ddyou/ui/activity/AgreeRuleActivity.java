@@ -16,7 +16,7 @@ import com.cyrono.ddyou.ui.newui.activity.RegisterPhoneActivity;
  */
 public class AgreeRuleActivity extends BaseActivity {
 
-    private WebView mContactContent;
+    private WebView mAgreeContent;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,10 +37,10 @@ public class AgreeRuleActivity extends BaseActivity {
         findViewById(R.id.menu_agree).setOnClickListener(mListener);
         findViewById(R.id.menu_unagree).setOnClickListener(mListener);
 
-        mContactContent = findViewById(R.id.agree_content);
+        mAgreeContent = findViewById(R.id.agree_content);
 
         // 加载网页
-        mContactContent.setWebViewClient(new WebViewClient() {
+        mAgreeContent.setWebViewClient(new WebViewClient() {
 
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -48,7 +48,7 @@ public class AgreeRuleActivity extends BaseActivity {
                 return true;
             }
         });
-        WebSettings settings = mContactContent.getSettings();
+        WebSettings settings = mAgreeContent.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -57,7 +57,7 @@ public class AgreeRuleActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("https://app.example:8071/ddys//register/rule");
+        mAgreeContent.loadUrl("https://app.example:8071/ddys//register/rule");
     }
 
     /**

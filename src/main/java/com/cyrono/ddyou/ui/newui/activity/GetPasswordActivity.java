@@ -58,8 +58,8 @@ public class GetPasswordActivity extends BaseActivity {
         mRegionValues = res.getStringArray(R.array.region_number_value);
         mEditorRegion.setText(mRegionValues[mRegionIndex]);
 
-        TitleBar mTitleBar = findViewById(R.id.title_bar);
-        mTitleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
+        TitleBar titleBar = findViewById(R.id.title_bar);
+        titleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
             @Override
             public void onLeftImageClick() {
                 onBackPressed();
@@ -107,8 +107,8 @@ public class GetPasswordActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 dismissMyDialog();
-                ResponseEntity userBean = new Gson().fromJson(response, ResponseEntity.class);
-                if (userBean.result == 1) {
+                ResponseEntity entity = new Gson().fromJson(response, ResponseEntity.class);
+                if (entity.result == 1) {
                     showToast("獲取成功");
                     finish();
                 } else {

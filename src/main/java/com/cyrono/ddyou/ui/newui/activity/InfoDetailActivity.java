@@ -144,8 +144,8 @@ public class InfoDetailActivity extends BaseActivity {
             itemView.init(mContentLayout);
         }
 
-        TitleBar mTitleBar = findViewById(R.id.title_bar);
-        mTitleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
+        TitleBar titleBar = findViewById(R.id.title_bar);
+        titleBar.setOnTitleBarClickListener(new TitleBar.SimpleTitleBarClickListener() {
             @Override
             public void onLeftImageClick() {
                 onBackPressed();

@@ -110,20 +110,19 @@ public class RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String editable = mEditorConfirm.getText().toString();
-                if (editable.length() >= 1) {
-                    String str = editable;
+                String str = mEditorConfirm.getText().toString();
+                if (str.length() >= 1) {
                     // every character outside the accepted set is dropped
                     for (char c : str.toCharArray()) {
-                        boolean flag = false;
+                        boolean isMatch = false;
 
                         for (char c2 : Constants.sAcceptChar) {
                             if (c == c2) {
-                                flag = true;
+                                isMatch = true;
                             }
                         }
 
-                        if (!flag) {
+                        if (!isMatch) {
                             str = str.replace(String.valueOf(c), "");
                             mEditorConfirm.setText(str);
                             Selection.setSelection(mEditorConfirm.getText(), mEditorConfirm.length());
@@ -149,20 +148,19 @@ public class RegisterPhoneActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String editable = mEditorPassword.getText().toString();
-                if (editable.length() >= 1) {
-                    String str = editable;
+                String str = mEditorPassword.getText().toString();
+                if (str.length() >= 1) {
                     // every character outside the accepted set is dropped
                     for (char c : str.toCharArray()) {
-                        boolean flag = false;
+                        boolean isMatch = false;
 
                         for (char c2 : Constants.sAcceptChar) {
                             if (c == c2) {
-                                flag = true;
+                                isMatch = true;
                             }
                         }
 
-                        if (!flag) {
+                        if (!isMatch) {
                             str = str.replace(String.valueOf(c), "");
                             mEditorPassword.setText(str);
                             Selection.setSelection(mEditorPassword.getText(), mEditorPassword.length());

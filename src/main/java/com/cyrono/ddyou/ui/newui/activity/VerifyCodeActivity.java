@@ -145,8 +145,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         dismissMyDialog();
-                        Gson gson = new Gson();
-                        CodeEntity codeEntity = gson.fromJson(response, CodeEntity.class);
+                        CodeEntity codeEntity = new Gson().fromJson(response, CodeEntity.class);
                         LogUtil.printLog("重新 code result = " + codeEntity.result);
                         if (codeEntity.result == 1) {
                             mCodeEntity.code = codeEntity.code;

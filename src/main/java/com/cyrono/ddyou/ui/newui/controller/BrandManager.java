@@ -97,8 +97,8 @@ public class BrandManager {
     }
 
     private void syncNext() {
-        Set<String> strings = brandMap.keySet();
-        for (String brand : strings) {
+        Set<String> brandIds = brandMap.keySet();
+        for (String brand : brandIds) {
             syncBrand(brand);
         }
     }
@@ -152,8 +152,8 @@ public class BrandManager {
 
     public void notifyBrand() {
         List<BrandListBean.BrandBean> brandList = new ArrayList<>();
-        Set<String> strings = brandMap.keySet();
-        for (String brand : strings) {
+        Set<String> brandIds = brandMap.keySet();
+        for (String brand : brandIds) {
             brandList.add(brandMap.get(brand));
         }
         for (BrandListener listener : mListeners) {

@@ -36,8 +36,8 @@ public class HttpAction {
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("brandId",brandId);
         params.put("score",score);
-        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/signCode");
-        action.params(params).build().execute(new StringCallback() {
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/user/signCode");
+        builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("扫码添加积分失败 e= "+e.getMessage());
@@ -58,8 +58,8 @@ public class HttpAction {
         params.put("userId", AppConfig.getUserId());
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("informationId",informationId);
-        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/getInformationDetail");
-        action.params(params).build().execute(new StringCallback() {
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/getInformationDetail");
+        builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("同步二维码优惠券失败 e= "+e.getMessage());
@@ -80,8 +80,8 @@ public class HttpAction {
         params.put("beacon",beacon.toUpperCase());
         params.put("userId",AppConfig.getUserId());
         params.put("loginKey",AppConfig.getLoginKey());
-        PostFormBuilder action = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/beaconRelevance");
-        action.params(params).addHeader("Cache-Control","max-age=10").build().execute(new StringCallback() {
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.example:8071/ddys/user/new/beaconRelevance");
+        builder.params(params).addHeader("Cache-Control","max-age=10").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("同步beacon广告／优惠券失败 e = "+e.getMessage());
@@ -140,8 +140,8 @@ public class HttpAction {
         params.put("loginKey",AppConfig.getLoginKey());
         params.put("brandId",brandId);
         String url = "https://api.example:8071/ddys/"+(cancel?"user/cancelPrimaryBrand":"user/setPrimaryBrand");
-        PostFormBuilder action = OkHttpUtils.post().url(url);
-        action.params(params).build().execute(new StringCallback() {
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
+        builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("收藏／取消收藏主品牌失败 e= "+e.getMessage());
@@ -152,8 +152,8 @@ public class HttpAction {
             @Override
             public void onResponse(String response, int id) {
                 LogUtil.log("result = "+response);
-                Result resultBase = new Gson().fromJson(response,Result.class);
-                if(resultBase.result == 1) {
+                Result result = new Gson().fromJson(response,Result.class);
+                if(result.result == 1) {
                     if(!cancel)
                         AppConfig.setPrimaryBrandId(brandId);
                     else
@@ -161,7 +161,7 @@ public class HttpAction {
                     if(listener != null)
                         listener.onSuccess();
                 }else if(listener != null) {
-                    listener.onFailure(resultBase.data);
+                    listener.onFailure(result.data);
                 }
             }
         });

@@ -50,11 +50,11 @@ public class EditorNameDialog extends DialogFragment {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_editor_name, null);
-        mView.findViewById(R.id.submit_action).setOnClickListener(mClickListener);
-        mModifyName = mView.findViewById(R.id.editor_name);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_editor_name, null);
+        view.findViewById(R.id.submit_action).setOnClickListener(mClickListener);
+        mModifyName = view.findViewById(R.id.editor_name);
         mModifyName.setText(AppConfig.getName());
-        builder.setView(mView);
+        builder.setView(view);
         return builder.create();
     }
 

@@ -46,12 +46,12 @@ public class EditorPasswdDialog extends DialogFragment {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_editor_passwd, null);
-        mView.findViewById(R.id.submit_action).setOnClickListener(mClickListener);
-        mModifyOld = mView.findViewById(R.id.editor_old);
-        mModifyNew = mView.findViewById(R.id.editor_new);
-        mModifyAgain = mView.findViewById(R.id.editor_new_again);
-        builder.setView(mView);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_editor_passwd, null);
+        view.findViewById(R.id.submit_action).setOnClickListener(mClickListener);
+        mModifyOld = view.findViewById(R.id.editor_old);
+        mModifyNew = view.findViewById(R.id.editor_new);
+        mModifyAgain = view.findViewById(R.id.editor_new_again);
+        builder.setView(view);
         return builder.create();
     }
 

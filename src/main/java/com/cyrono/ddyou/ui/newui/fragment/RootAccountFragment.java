@@ -85,18 +85,18 @@ public class RootAccountFragment extends BaseFragment {
     }
 
     private void showExitDialog() {
-        DialogFragment mDialog = new ExitDialog();
-        mDialog.show(getChildFragmentManager(), "exit_dialog");
+        DialogFragment dialog = new ExitDialog();
+        dialog.show(getChildFragmentManager(), "exit_dialog");
     }
 
     private void entryEditorPassword() {
-        DialogFragment mDialog = new EditorPasswdDialog();
-        mDialog.show(getChildFragmentManager(), "passwd_dialog");
+        DialogFragment dialog = new EditorPasswdDialog();
+        dialog.show(getChildFragmentManager(), "passwd_dialog");
     }
 
     private void showEditorNameDialog() {
-        EditorNameDialog mDialog = new EditorNameDialog();
-        mDialog.setDialogListener(mDialogListener);
-        mDialog.show(getChildFragmentManager(), "name_dialog");
+        EditorNameDialog dialog = new EditorNameDialog();
+        dialog.setDialogListener(mDialogListener);
+        dialog.show(getChildFragmentManager(), "name_dialog");
     }
 }

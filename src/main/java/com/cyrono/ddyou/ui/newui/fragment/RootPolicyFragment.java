@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.cyrono.ddyou.R;
 
 public class RootPolicyFragment extends BaseFragment {
-    private WebView mContactContent;
+    private WebView mPolicyContent;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,15 +21,15 @@ public class RootPolicyFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mContactContent = view.findViewById(R.id.policy_content);
-        mContactContent.setWebViewClient(new WebViewClient() {
+        mPolicyContent = view.findViewById(R.id.policy_content);
+        mPolicyContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }
         });
-        WebSettings webSettings = mContactContent.getSettings();
+        WebSettings webSettings = mPolicyContent.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
@@ -38,7 +38,7 @@ public class RootPolicyFragment extends BaseFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("https://app-server.example:8071/ddys//ddyou/policy");
+        mPolicyContent.loadUrl("https://app-server.example:8071/ddys//ddyou/policy");
     }
 
 }

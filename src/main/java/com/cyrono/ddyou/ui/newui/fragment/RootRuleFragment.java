@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.cyrono.ddyou.R;
 
 public class RootRuleFragment extends BaseFragment {
-    private WebView mContactContent;
+    private WebView mRuleContent;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,15 +21,15 @@ public class RootRuleFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mContactContent = view.findViewById(R.id.rule_content);
-        mContactContent.setWebViewClient(new WebViewClient() {
+        mRuleContent = view.findViewById(R.id.rule_content);
+        mRuleContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }
         });
-        WebSettings webSettings = mContactContent.getSettings();
+        WebSettings webSettings = mRuleContent.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
@@ -38,7 +38,7 @@ public class RootRuleFragment extends BaseFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.SMALLER);
-        mContactContent.loadUrl("https://app.example:8071/ddys//register/rule");
+        mRuleContent.loadUrl("https://app.example:8071/ddys//register/rule");
     }
 
 }
