@@ -242,20 +242,7 @@ public class BrandDetailActivity extends BaseActivity {
         if (requestCode == ScanActivity.SCAN_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String result = data.getStringExtra(ScanActivity.SCAN_RESULT);
-                handlerResult(result);
-            }
-        }
-    }
-
-    private void handlerResult(String result) {
-        // 0 -- 说明是签到码 1 -- 说明是获取资料码
-        if (result == null) return;
-        String[] values = result.split(",");
-        if (values.length > 0) {
-            if ("0".equals(values[0]) && values.length > 2) {
-                HttpAction.doSignCode(values[1], values[2]);
-            } else if ("1".equals(values[0]) && values.length > 1) {
-                HttpAction.syncInfoByScan(values[1]);
+                HttpAction.handlerScanResult(result);
             }
         }
     }

@@ -30,6 +30,19 @@ import org.altbeacon.beacon.Region;
 import org.json.JSONObject;
 
 public class HttpAction {
+    // 0 -- 说明是签到码("0,brandId,score") 1 -- 说明是获取资料码("1,informationId")
+    public static void handlerScanResult(String result) {
+        if(result == null) return;
+        String[] values = result.split(",");
+        if(values.length > 0) {
+            if("0".equals(values[0]) && values.length > 2) {
+                doSignCode(values[1], values[2]);
+            } else if("1".equals(values[0]) && values.length > 1) {
+                syncInfoByScan(values[1]);
+            }
+        }
+    }
+
     public static void doSignCode(String brandId, String score) {
         Map<String,String> params = new HashMap<>();
         params.put("userId", AppConfig.getUserId());

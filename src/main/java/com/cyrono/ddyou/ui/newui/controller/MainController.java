@@ -89,25 +89,12 @@ public class MainController {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String result = data.getStringExtra(ScanActivity.SCAN_RESULT);
-                        handlerResult(result);
+                        HttpAction.handlerScanResult(result);
                     }
                 }
                 break;
             default:
                 break;
-        }
-    }
-
-    // "0,a,b" signs a code, "1,a" syncs info
-    private void handlerResult(String result) {
-        if (result == null) return;
-        String[] values = result.split(",");
-        if (values.length > 0) {
-            if ("0".equals(values[0]) && values.length > 2) {
-                HttpAction.doSignCode(values[1], values[2]);
-            } else if ("1".equals(values[0]) && values.length > 1) {
-                HttpAction.syncInfoByScan(values[1]);
-            }
         }
     }
 
