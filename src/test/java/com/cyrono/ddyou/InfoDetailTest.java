@@ -158,6 +158,10 @@ public class InfoDetailTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW + " https://app.example:8071/ddys/ddyou/about", web.getAction() + " " + web.getDataString());
 
         takePoints(points, "[{brandId=1, brandName=晨光咖啡, integralValue=5}]");
+
+        // news without pictures still shows its title and text
+        InfoDetailActivity plain = open("3", "106");
+        assertEquals(Arrays.asList("新聞", "夏季新裝到店", "輕身麻質系列現已上架。"), shown(plain).subList(0, 3));
     }
 
     // A video shows its thumbnail, plays its id in the player, and "get points" adds its points.

@@ -96,8 +96,10 @@ public class InfoDetailNews extends InfoDetailBase {
         }
 
         final List<String> urls = new ArrayList<>();
-        for (InfoListBean.InfoBean.ImageBean imageBean : mInfo.imageList) {
-            urls.add(imageBean.informationImageUrl);
+        if (mInfo.imageList != null) {
+            for (InfoListBean.InfoBean.ImageBean imageBean : mInfo.imageList) {
+                urls.add(imageBean.informationImageUrl);
+            }
         }
 
         if (urls.size() == 1) {
